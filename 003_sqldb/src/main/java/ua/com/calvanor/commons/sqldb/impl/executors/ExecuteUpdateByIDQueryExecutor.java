@@ -1,0 +1,24 @@
+package ua.com.calvanor.commons.sqldb.impl.executors;
+
+import javax.sql.DataSource;
+
+public class ExecuteUpdateByIDQueryExecutor extends ExecuteQueryExecutor {
+
+    private static final String TEMPLATE_ID = "@{updateByIDQuery}";
+
+    public ExecuteUpdateByIDQueryExecutor(DataSource dataSource) {
+	super(dataSource);
+	this.setFailOnParamNotFound(true);
+    }
+
+    @Override
+    public String getQueryTemplate() {
+	return TEMPLATE_ID;
+    }
+
+    @Override
+    @Deprecated
+    public final void setQueryTemplate(String queryTemplate) {
+	throw new UnsupportedOperationException("Setting other query temlate in this executor not supported!");
+    }
+}

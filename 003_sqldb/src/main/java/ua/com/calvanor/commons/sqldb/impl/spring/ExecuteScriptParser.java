@@ -1,0 +1,15 @@
+package ua.com.calvanor.commons.sqldb.impl.spring;
+
+import ua.com.calvanor.commons.sqldb.impl.executors.ScriptBasedExecuteQueryExecutor;
+
+public class ExecuteScriptParser extends AbstractScriptBasedQueryParser {
+
+	public static final String TAG_NAME = "executeScript";
+	
+	private static final Class<?> DEFAUL_CLASS = ScriptBasedExecuteQueryExecutor.class;
+	
+	public ExecuteScriptParser() {
+		super(DEFAUL_CLASS);
+	}
+
+}

@@ -1,0 +1,22 @@
+package ua.com.calvanor.commons.sqldb.impl.spring;
+
+import org.springframework.beans.factory.support.AbstractBeanDefinition;
+import org.springframework.beans.factory.support.BeanDefinitionBuilder;
+import org.springframework.beans.factory.xml.ParserContext;
+import org.w3c.dom.Element;
+
+import ua.com.calvanor.commons.sqldb.impl.executors.NullQueryExecutor;
+
+/**
+ * Парсит запрос который не делает ровным счетом ничего.
+ */
+public class NullQueryParser extends AbstractTagParser {
+  
+  public static final String TAG_NAME = "nullQuery";
+  
+  @Override
+  protected AbstractBeanDefinition parseInternal(Element element,
+      ParserContext parserContext) {
+    return BeanDefinitionBuilder.genericBeanDefinition(NullQueryExecutor.class).getBeanDefinition();
+  }
+}

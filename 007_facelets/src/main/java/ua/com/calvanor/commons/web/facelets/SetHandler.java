@@ -1,0 +1,32 @@
+package ua.com.calvanor.commons.web.facelets;
+
+import java.io.IOException;
+
+import javax.el.ELException;
+import javax.el.ValueExpression;
+import javax.faces.FacesException;
+import javax.faces.component.UIComponent;
+import javax.faces.view.facelets.FaceletContext;
+import javax.faces.view.facelets.FaceletException;
+import javax.faces.view.facelets.TagAttribute;
+import javax.faces.view.facelets.TagConfig;
+import javax.faces.view.facelets.TagHandler;
+
+public final class SetHandler extends TagHandler {
+  private final TagAttribute var;
+
+  private final TagAttribute value;
+
+  public SetHandler(TagConfig config) {
+    super(config);
+    this.var = getRequiredAttribute("var");
+    this.value = getRequiredAttribute("value");
+  }
+
+  public void apply(FaceletContext ctx, UIComponent parent) throws IOException, FacesException, FaceletException, ELException {
+    ValueExpression valueExpression = this.value.getValueExpression(ctx, Object.class);
+    Object valueObject = valueExpression.getValue(ctx);
+    String varName = var.getValue(ctx);
+    ctx.setAttribute(varName, valueObject);
+  }
+}
