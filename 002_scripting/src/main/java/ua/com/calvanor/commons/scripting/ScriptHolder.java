@@ -57,6 +57,9 @@ public class ScriptHolder {
 
 	public synchronized void setScript(String script) throws ScriptException {
 		this.script = script;
+		if (scriptEngine == null) {
+			return; // the script names its engine by its prefix
+		}
 		try {
 			compiledScript = ScriptManager.getInstance().compile(scriptEngine, script);
 		} catch (ScriptCompilationNotSupportedException ignore) {

@@ -86,8 +86,9 @@ public abstract class AbstractConfigurationHolderImpl implements ConfigurationHo
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public <T> List<T> getList(String key) {
-        return config.getList(key);
+        return (List<T>) config.getList(key);
     }
 
     @Override
