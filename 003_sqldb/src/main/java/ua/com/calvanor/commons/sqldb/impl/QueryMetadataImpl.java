@@ -51,10 +51,12 @@ public class QueryMetadataImpl implements QueryMetadata {
 				}
 				if (field.isVirtualProperty() && StringUtils.isBlank(field.getPropertyName())) {
 					((QueryMetadataFieldImpl)field).setPropertyName("_virtual_"+virtualPropertyIndex);
+					((QueryMetadataFieldImpl)field).setVirtual(true); // the generated name must keep it virtual
 					virtualPropertyIndex++;
 				}
 				if (field.isVirtualColumn() && StringUtils.isBlank(field.getColumnName())) {
 					((QueryMetadataFieldImpl)field).setColumnName("_virtual_"+virtualColumnIndex);
+					((QueryMetadataFieldImpl)field).setVirtual(true); // the generated name must keep it virtual
 					virtualColumnIndex++;
 				}
 			}

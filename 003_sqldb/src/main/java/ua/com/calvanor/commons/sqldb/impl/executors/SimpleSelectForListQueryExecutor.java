@@ -56,7 +56,7 @@ public class SimpleSelectForListQueryExecutor<T> extends AbstractSelectForListQu
         Collection<T> resultList = (Collection<T>) postExecutionParams[0];
 
 		if (resultList == null || resultList.isEmpty()) {
-			if (resultList == null && isReturnEmptyCollection()) {
+			if (isReturnEmptyCollection()) {
 				try {
 					return (Collection<T>) getResultCollectionClass().newInstance(); 
 				} catch (Throwable th) {

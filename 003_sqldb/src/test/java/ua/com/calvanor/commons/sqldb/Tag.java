@@ -1,0 +1,11 @@
+package ua.com.calvanor.commons.sqldb;
+
+public class Tag {
+	private Integer id;
+	private String name;
+
+	public Integer getId() { return id; }
+	public void setId(Integer id) { this.id = id; }
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+}
