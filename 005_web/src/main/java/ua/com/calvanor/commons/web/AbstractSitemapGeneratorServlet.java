@@ -168,7 +168,7 @@ public abstract class AbstractSitemapGeneratorServlet
             BigDecimal value = BigDecimal.valueOf(p);
             value = value.setScale(1, RoundingMode.HALF_UP);
             setPriority(value.intValue() + "."
-                    + (value.movePointLeft(1).intValue() % 10));
+                    + (value.movePointRight(1).intValue() % 10));
             return this;
         }
 

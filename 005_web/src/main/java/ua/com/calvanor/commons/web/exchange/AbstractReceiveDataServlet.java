@@ -255,11 +255,11 @@ public abstract class AbstractReceiveDataServlet extends HttpServlet {
         
         byte[] responseData = makeFailResponse(message, th);
         
+        resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         resp.setContentType("application/xml");
         resp.setContentLength(responseData.length);
         resp.getOutputStream().write(responseData);
         resp.getOutputStream().flush();
-        resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);        		
 	}
 	
 	protected ResponseObject makeDoneResponse() throws JAXBException {

@@ -53,10 +53,10 @@ public abstract class AbstractReceiveSingleDataServlet extends AbstractReceiveDa
         
         byte[] responseData = out.toByteArray();
         
+        resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
         resp.setContentType("application/xml");
         resp.setContentLength(responseData.length);
         resp.getOutputStream().write(responseData);
         resp.getOutputStream().flush();
-        resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);        
 	}
 }
