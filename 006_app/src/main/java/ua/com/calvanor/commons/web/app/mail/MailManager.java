@@ -133,10 +133,12 @@ public class MailManager {
         email.setFrom(from, fromName);
         email.setBounceAddress(from);
         email.setSentDate(new Date());
+        if (smtpPort != null) {
+            email.setSmtpPort(Integer.valueOf(smtpPort));
+        }
         if (useSSL) {
             email.setSSL(true);
             if (smtpPort != null) {
-                email.setSmtpPort(Integer.valueOf(smtpPort));
                 email.setSslSmtpPort(smtpPort);
             }
         }
