@@ -102,7 +102,7 @@ class FacesTest {
 
 	@Test
 	void finderGivesAFacesContextOutsideTheFacesServlet() throws Exception {
-		assertEquals("/index.faces found true", get("/finder?q=found"));
+		assertEquals("index.faces found true", get("/finder?q=found"));
 	}
 
 	@Test
