@@ -182,6 +182,9 @@ public abstract class AbstractPropertiesHolder implements PropertyHolder, Map<St
      */
     @Override
     public void putAll(Map<? extends String, ? extends Object> map) {
+        if (map instanceof AbstractPropertiesHolder) { // a holder has no entry set: take the properties it holds
+            map = ((AbstractPropertiesHolder) map).properties;
+        }
         if (map != null && !map.isEmpty()) {
             for (Entry<? extends String, ? extends Object> p : map.entrySet()) {
                 setPropertyValue(p.getKey(), p.getValue());
