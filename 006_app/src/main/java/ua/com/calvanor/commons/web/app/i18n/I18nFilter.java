@@ -1,6 +1,5 @@
 package ua.com.calvanor.commons.web.app.i18n;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
@@ -43,9 +42,9 @@ public class I18nFilter
                     String localizedPageName = pageName + (language != null ? "_" + language : "");
 
                     RequestDispatcher dispatcher;
-                    if (new File(request.getSession().getServletContext().getRealPath(localizedPageName + ".xhtml")).exists()) {
+                    if (request.getSession().getServletContext().getResource(localizedPageName + ".xhtml") != null) {
                         dispatcher = request.getRequestDispatcher(localizedPageName + ".htm");
-                    } else if (new File(request.getSession().getServletContext().getRealPath(pageName + ".xhtml")).exists()) {
+                    } else if (request.getSession().getServletContext().getResource(pageName + ".xhtml") != null) {
                         dispatcher = request.getRequestDispatcher(pageName + ".htm");
                     } else {
                         response.sendError(HttpServletResponse.SC_NOT_FOUND);
