@@ -1,5 +1,7 @@
 package ua.com.calvanor.commons.utils;
 
+import java.util.Objects;
+
 public final class CompareUtils {
 
 	private CompareUtils() { }
@@ -8,6 +10,6 @@ public final class CompareUtils {
 	 * Сравнение двух объектов с учетом <code>null</code>.
 	 */
 	public static boolean isEqual(Object first, Object second) {
-		return first == null ? second == null : first.equals(second);
+		return Objects.equals(first, second);
 	}
 }
