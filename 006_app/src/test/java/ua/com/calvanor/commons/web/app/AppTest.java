@@ -204,7 +204,12 @@ class AppTest {
 		assertEquals("uk uk [uk/] /site/uk/ /page.htm /uk/page.htm", page("/uk/page.htm"));
 		assertEquals("en en [] /site/ /page.htm /uk/page.htm", page("/page.htm"));
 		assertEquals("other uk", page("/uk/other.htm"));
-		assertEquals(404, get("/uk/none.htm").statusCode());
+		for (int i = 0; i < 10; i++) { // each on a new connection, so that Jetty's threads see new requests
+			assertEquals(404, HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url("/uk/none.htm"))).build(),
+					HttpResponse.BodyHandlers.discarding()).statusCode());
+		}
+		assertEquals(200, HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url("/page.htm"))).build(),
+				HttpResponse.BodyHandlers.discarding()).statusCode());
 		String switched = get("/uk/page.htm?to=en").body();
 		assertTrue(switched.contains("<p id=\"switch\">en en en</p>"), switched);
 	}

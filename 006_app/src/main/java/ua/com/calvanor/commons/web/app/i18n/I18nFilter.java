@@ -47,6 +47,7 @@ public class I18nFilter
                     } else if (request.getSession().getServletContext().getResource(pageName + ".xhtml") != null) {
                         dispatcher = request.getRequestDispatcher(pageName + ".htm");
                     } else {
+                        ctx.release();
                         response.sendError(HttpServletResponse.SC_NOT_FOUND);
                         return false;
                     }
