@@ -499,10 +499,10 @@ public final class QueryTemplatesManager {
 					for(JoinColumnDescriptor column : tableJoin.getJoinColumns()) {
 						template.append(args.getMetadata().getTableAlias()).append(".").append(column.getReferenceColumn() != null ? column.getReferenceColumn() : args.getMetadata().getPrimaryKeyColumnNames().get(0))
 								.append("=").append(tableJoin.getJoinTableAlias()).append(".").append(column.getJoinColumn())
-								.append(",");
+								.append(" AND ");
 					}
 					
-					template.deleteCharAt(template.length() - 1);
+					template.setLength(template.length() - " AND ".length());
 					
 					
 					template.append(")").append(" ").append(join.getJoinType()).append(" JOIN ").append(join.getJoinMetadata().getTableName())
@@ -516,10 +516,10 @@ public final class QueryTemplatesManager {
 						 */
 						for(JoinColumnDescriptor detailColumn : tableJoin.getReferenceColumns()) {						
 							template.append(tableJoin.getJoinTableAlias()).append(".").append(detailColumn.getJoinColumn()).append("=").append(joinAlias).append(".").append(detailColumn.getReferenceColumn() != null ? detailColumn.getReferenceColumn() : tableJoin.getJoinMetadata().getPrimaryKeyColumnNames().get(0))
-									.append(",");
+									.append(" AND ");
 						}
 						
-						template.deleteCharAt(template.length() - 1);
+						template.setLength(template.length() - " AND ".length());
 						
 						if(joinCondition != null) {
 							template.append(" ").append(joinCondition); //TODO Check params
@@ -544,10 +544,10 @@ public final class QueryTemplatesManager {
 									.append("=")
 									.append(!isTableJoin ? joinAlias : args.getMetadata().getTableAlias()).append(".")
 									.append(column.getReferenceColumn() != null ? column.getReferenceColumn() : isTableJoin ? args.getMetadata().getPrimaryKeyColumnNames().get(0) : join.getJoinMetadata().getPrimaryKeyColumnNames().get(0))
-									.append(",");
+									.append(" AND ");
 						}
 						
-						template.deleteCharAt(template.length() - 1);
+						template.setLength(template.length() - " AND ".length());
 						
 						if(joinCondition != null) {
 							template.append(" ").append(joinCondition); //TODO Check params

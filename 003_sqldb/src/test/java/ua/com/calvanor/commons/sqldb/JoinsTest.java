@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +34,11 @@ class JoinsTest extends SqlDbTestSupport {
 		assertEquals("PHONES", alpha.getCategory().getName());
 		assertNull(alpha.getCategory().getParentId());
 		assertNull(phone.selectForObject(params("id", 3)).getCategory());
+
+		List<Product> stocked = list("productsWithStock"); // joined on two columns: Beta's stock row has another category
+		assertEquals(5, ((Map<?, ?>) stocked.get(0).getExtra()).get("amount"));
+		assertNull(stocked.get(1).getExtra());
+		assertEquals(3, stocked.size());
 	}
 
 	@Test

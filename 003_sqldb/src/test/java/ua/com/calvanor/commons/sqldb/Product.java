@@ -12,6 +12,7 @@ public class Product {
 	private Category category;
 	private List<Tag> tags;
 	private Object extra;
+	private Integer nameLength;
 
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
@@ -29,4 +30,6 @@ public class Product {
 	public void setTags(List<Tag> tags) { this.tags = tags; }
 	public Object getExtra() { return extra; }
 	public void setExtra(Object extra) { this.extra = extra; }
+	public Integer getNameLength() { return nameLength; }
+	public void setNameLength(Integer nameLength) { this.nameLength = nameLength; }
 }

@@ -53,9 +53,12 @@ class QueriesTest extends SqlDbTestSupport {
 		assertEquals("b2", beta.getCode());
 		assertNull(this.<SelectForObjectQuery<Product>>bean("productByName").selectForObject(params("name", "None")));
 
-		Map<String, Object> byId = (Map<String, Object>) this.<SelectForObjectQuery<Object>>bean("productById").selectForObject(params("id", 3));
-		assertEquals("Gamma", byId.get("name"));
-		assertEquals(3, byId.get("categoryId"));
+		Product byId = this.<SelectForObjectQuery<Product>>bean("productById").selectForObject(params("id", 3));
+		assertEquals("Gamma", byId.getName());
+		assertEquals(Integer.valueOf(3), byId.getCategoryId());
+		Product withLength = this.<SelectForObjectQuery<Product>>bean("productWithNameLength").selectForObject(params("id", 1));
+		assertEquals("Alpha", withLength.getName());
+		assertEquals(Integer.valueOf(5), withLength.getNameLength());
 
 		List<Product> list = new ArrayList<Product>((Collection<Product>) this.<SelectForListQuery<Product>>bean("products")
 				.selectForList(params("minPrice", 150)));

@@ -36,7 +36,7 @@ abstract class SqlDbTestSupport {
 	@AfterAll
 	static void stopContext() {
 		context.close();
-		JDBC.execute("DROP TABLE IF EXISTS sqldb_product_tag, sqldb_tag, sqldb_product, sqldb_category, sqldb_log CASCADE;"
+		JDBC.execute("DROP TABLE IF EXISTS sqldb_product_tag, sqldb_tag, sqldb_product, sqldb_category, sqldb_log, sqldb_stock CASCADE;"
 				+ " DROP SEQUENCE IF EXISTS sqldb_seq");
 	}
 

@@ -70,7 +70,7 @@ public class QueryMetadataImpl implements QueryMetadata {
 		columnToProperty = new HashMap<String, String>();
 		if (this.fields != null) {
 			for (QueryMetadataField field : this.fields.values()) {
-				if (!field.isVirtual()) {
+				if (!field.isVirtualProperty()) {
 					propertyToColumn.put(field.getPropertyName(), field.getColumnName().toLowerCase());
 					columnToProperty.put(field.getColumnName().toLowerCase(), field.getPropertyName());
 				}
@@ -220,7 +220,7 @@ public class QueryMetadataImpl implements QueryMetadata {
 		if (name != null) {
 			if (fields != null) {
 				for (QueryMetadataField field : fields.values()) {
-					if (!field.isVirtual() && name.equals(field.getColumnName())) {
+					if (!field.isVirtualProperty() && name.equals(field.getColumnName())) {
 						return field;
 					}
 				}

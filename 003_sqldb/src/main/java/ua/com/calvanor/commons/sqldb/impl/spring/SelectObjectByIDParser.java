@@ -18,6 +18,6 @@ public class SelectObjectByIDParser extends SelectObjectParser {
 	@Override
 	protected void parseQueryAttributesAndElements(Element element,
 			ParserContext parserContext, BeanDefinitionBuilder definition) {
-		//TODO what should we define here ??
+		SQLDBTagsParserUtils.parseResultProducerAttributes(element, definition);
 	}
 }
