@@ -1100,7 +1100,7 @@ public final class ByteUtils {
         public BinaryMask(byte[] rawMask, boolean bigEndian) {
             this.rawMask = rawMask;
             this.bigEndian = bigEndian;
-            if (rawMask.length < ByteUtils.BYTE_SIZE__OF_LONG) {
+            if (rawMask.length <= ByteUtils.BYTE_SIZE__OF_LONG) {
                 if (bigEndian) {
                     mask = ByteUtils.parseInt64(rawMask);
                 } else {
@@ -1112,7 +1112,7 @@ public final class ByteUtils {
         }
 
         public boolean get(int index) {
-            return (((rawMask[(int) (index / ByteUtils.BIT_SIZE__8BIT)] >> index % ByteUtils.BIT_SIZE__8BIT) & 0x01)
+            return (((rawMask[bigEndian ? rawMask.length - 1 - index / ByteUtils.BIT_SIZE__8BIT : index / ByteUtils.BIT_SIZE__8BIT] >> index % ByteUtils.BIT_SIZE__8BIT) & 0x01)
                     != 0);
         }
 

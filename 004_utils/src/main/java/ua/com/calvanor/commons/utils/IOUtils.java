@@ -350,7 +350,7 @@ public final class IOUtils {
 		int i = 0;
 		do {
 			i++;
-			fileName = fName + "_" + i + "." + ext;
+			fileName = fName + "_" + i + (ext.isEmpty() ? "" : "." + ext);
 		} while (new File(IOUtils.concatPath(baseDir, fileName)).exists());
 		return fileName;
 	}

@@ -43,7 +43,7 @@ public final class MapUtils {
 	private static  Map<String, Object> makeMapOfSubmaps(Map<String, ? extends Object> source, String keyPrefix, Class<?> destinationMapClass) throws InstantiationException, IllegalAccessException {
 		Map<String, Object> submap = (Map<String, Object>) destinationMapClass.newInstance();
 
-		Set<String> keys = getKeys(source, keyPrefix);
+		Set<String> keys = getKeys(source, StringUtils.isBlank(keyPrefix) ? keyPrefix : keyPrefix + ".");
 		for (String key : keys) {
 			String nkey = key;
 			if (StringUtils.isNotBlank(keyPrefix)) {

@@ -285,14 +285,14 @@ public final class StringUtils {
 				while (start < fullText.length() &&  WORD_TERMINATION_SYMBOLS.contains(fullText.substring(start,start + 1))) start++;
 				if (oldStart == start){
 					while (start > 0 &&  !WORD_TERMINATION_SYMBOLS.contains(fullText.substring(start,start + 1))) start--;
-					if (oldStart != start) start++;
+					if (oldStart != start && WORD_TERMINATION_SYMBOLS.contains(fullText.substring(start, start + 1))) start++;
 				}
 				int oldEnd = end;
 				while (end > 0 && WORD_TERMINATION_SYMBOLS.contains(fullText.substring(end - 1, end))) end--;
 				if (oldEnd == end){
 					//правая граница попала внутрь слова - дотягиваем ее до конца слова
 					while (end < fullText.length() && !WORD_TERMINATION_SYMBOLS.contains(fullText.substring(end - 1, end))) end++;
-					if (oldEnd != end) end--;
+					if (oldEnd != end && WORD_TERMINATION_SYMBOLS.contains(fullText.substring(end - 1, end))) end--;
 				}
 				
 				res = fullText.substring(start, end);

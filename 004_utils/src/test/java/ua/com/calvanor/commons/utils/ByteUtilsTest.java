@@ -2,6 +2,7 @@ package ua.com.calvanor.commons.utils;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -60,9 +61,13 @@ class ByteUtilsTest {
 		ByteUtils.BinaryMask big = ByteUtils.parseBinaryMask(new byte[] {0x01, 0x00}, 2);
 		assertEquals(0x0100L, big.getMask());
 		assertEquals(8, big.firstNonZero());
+		assertTrue(big.get(8));
+		assertFalse(big.get(0));
+		assertEquals(1L, ByteUtils.parseBinaryMask(new byte[] {0, 0, 0, 0, 0, 0, 0, 1}, 8).getMask());
 		ByteUtils.BinaryMask little = ByteUtils.parseLittleBinaryMask(new byte[] {0x00, 0x02}, 2);
 		assertEquals(0x0200L, little.getMask());
 		assertEquals(9, little.firstNonZero());
+		assertTrue(little.get(9));
 		assertTrue(new ByteUtils.BinaryMask((byte) 0x04).get(2));
 		assertEquals(-1, new ByteUtils.BinaryMask((byte) 0).firstNonZero());
 		assertEquals(3, ByteUtils.computeByteSize(17));

@@ -31,7 +31,10 @@ class CollectionsAndNumbersTest {
 		flat.put("site.name", "x");
 		flat.put("site.mail.host", "localhost");
 		flat.put("top", 1);
+		flat.put("sitemap", "y");
 		Map<String, Object> nested = MapUtils.makeMapOfSubmaps(flat);
+		assertEquals("y", nested.get("sitemap"));
+		assertEquals(2, ((Map<?, ?>) nested.get("site")).size());
 		assertEquals("localhost", MapUtils.getValue(nested, "site.mail.host"));
 		assertEquals(1, MapUtils.getValue(nested, "top"));
 		assertThrows(InvocationTargetException.class, () -> MapUtils.getValue(nested, "top.more"));

@@ -46,6 +46,8 @@ class IOUtilsTest {
 		IOUtils.write(IOUtils.concatPath(dir, "x.txt"), "1");
 		IOUtils.write(IOUtils.concatPath(dir, "x_1.txt"), "2");
 		assertEquals("x_2.txt", IOUtils.makeUniqueFileName(dir, "x.txt"));
+		IOUtils.write(IOUtils.concatPath(dir, "README"), "3");
+		assertEquals("README_1", IOUtils.makeUniqueFileName(dir, "README"));
 		assertEquals("Privet_mir.txt", IOUtils.makeUniversalFileName(" Привет_мир.txt "));
 		assertEquals("a_b.txt", IOUtils.makeUniversalFileName("a b.txt"));
 		assertEquals("file.pdf", IOUtils.extractFileName("/docs/file.pdf"));

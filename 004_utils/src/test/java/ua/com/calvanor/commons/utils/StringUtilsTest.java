@@ -22,6 +22,7 @@ class StringUtilsTest {
 		String text = "The quick brown fox jumps over the lazy dog";
 		assertEquals("quick brown fox", StringUtils.searchText(text, "BROWN", 3));
 		assertEquals(text, StringUtils.searchText(text, "cat", 3));
+		assertEquals("alpha beta gamma", StringUtils.searchText("alpha beta gamma", "beta", 2));
 	}
 
 	@Test
