@@ -190,7 +190,11 @@ class AppTest {
 	}
 
 	private static HttpResponse<String> get(String path) throws Exception {
-		return CLIENT.send(HttpRequest.newBuilder(URI.create(url(path))).build(), HttpResponse.BodyHandlers.ofString());
+		return get(CLIENT, path);
+	}
+
+	private static HttpResponse<String> get(HttpClient client, String path) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(url(path))).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	private static String page(String path) throws Exception {
@@ -205,11 +209,9 @@ class AppTest {
 		assertEquals("en en [] /site/ /page.htm /uk/page.htm", page("/page.htm"));
 		assertEquals("other uk", page("/uk/other.htm"));
 		for (int i = 0; i < 10; i++) { // each on a new connection, so that Jetty's threads see new requests
-			assertEquals(404, HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url("/uk/none.htm"))).build(),
-					HttpResponse.BodyHandlers.discarding()).statusCode());
+			assertEquals(404, get(HttpClient.newHttpClient(), "/uk/none.htm").statusCode());
 		}
-		assertEquals(200, HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url("/page.htm"))).build(),
-				HttpResponse.BodyHandlers.discarding()).statusCode());
+		assertEquals(200, get(HttpClient.newHttpClient(), "/page.htm").statusCode());
 		String switched = get("/uk/page.htm?to=en").body();
 		assertTrue(switched.contains("<p id=\"switch\">en en en</p>"), switched);
 	}
