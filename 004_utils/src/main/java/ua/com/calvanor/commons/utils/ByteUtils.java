@@ -1,6 +1,7 @@
 package ua.com.calvanor.commons.utils;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 
 /**
@@ -412,13 +413,13 @@ public final class ByteUtils {
         // If you need it, just don't set it as length!
         if (offset == 0 && length >= value.length) {
             // Simple case - return new string from byte array
-            return new String(value);
+            return new String(value, Charset.forName(DEFAULT__CHARACTER_ENCODING));
         } else {
             // Hard case - cut it from big byte array
             byte[] buff = new byte[length];
             if (buff.length > 0) {
                 System.arraycopy(value, offset, buff, 0, length);
-                return new String(buff);
+                return new String(buff, Charset.forName(DEFAULT__CHARACTER_ENCODING));
             }
             // If length is less then 1 - return empty string, not null
             return "";
@@ -591,7 +592,7 @@ public final class ByteUtils {
      * @return the byte array.
      */
     public static byte[] toByteArray(String value) {
-        byte[] array = value != null ? value.getBytes() : BYTE_ARRAY__STRING_TERMINATOR;
+        byte[] array = value != null ? value.getBytes(Charset.forName(DEFAULT__CHARACTER_ENCODING)) : BYTE_ARRAY__STRING_TERMINATOR;
         return concat(toByteArray(array.length), array);
     }
 
@@ -904,7 +905,7 @@ public final class ByteUtils {
                 break;
             }
             //stop if there is a flag set but no more bytes (end of array)
-            if (i == vqlArray.length && (vqlArray[vqlArray.length - 1] & 0x80) != 0) {
+            if (i == vqlArray.length - 1 && (vqlArray[vqlArray.length - 1] & 0x80) != 0) {
                 throw new IllegalArgumentException();
             }
         }
@@ -1093,7 +1094,7 @@ public final class ByteUtils {
 
         public BinaryMask(byte mask) {
             this.rawMask = new byte[] {mask};
-            this.mask = (long) mask;
+            this.mask = (long) (mask & 0xFF);
             this.bigEndian = true;
         }
 

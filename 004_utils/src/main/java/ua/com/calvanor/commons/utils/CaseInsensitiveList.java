@@ -71,7 +71,7 @@ public class CaseInsensitiveList<E extends CharSequence> extends ArrayList<E> {
     public boolean remove(Object obj) {
         if ((obj != null) && (obj instanceof CharSequence)) {
             String objval = obj.toString();
-            for (int i = this.size() - 1; i >= 0; i--) {
+            for (int i = 0; i < this.size(); i++) {
                 E val = this.get(i);
                 if ((val != null) && objval.equalsIgnoreCase(val.toString())) {
                     super.remove(i);
@@ -80,7 +80,7 @@ public class CaseInsensitiveList<E extends CharSequence> extends ArrayList<E> {
             }
             return false;
         } else {
-            return super.remove((CharSequence) obj);
+            return super.remove(obj);
         }
     }
 
@@ -124,7 +124,13 @@ public class CaseInsensitiveList<E extends CharSequence> extends ArrayList<E> {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        // characters are compared ignoring case, as in equals
+        int hashCode = 1;
+        for (E e : this) {
+            hashCode = 31 * hashCode + (e == null ? 0
+                    : e.toString().chars().map(c -> Character.toLowerCase(Character.toUpperCase(c))).reduce(0, (h, c) -> 31 * h + c));
+        }
+        return hashCode;
     }
 // </editor-fold>
 

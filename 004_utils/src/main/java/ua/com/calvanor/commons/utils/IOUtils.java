@@ -124,7 +124,13 @@ public final class IOUtils {
 					copyDirectory(new File(from, list[i]), new File(to, list[i]));
 				}
 			} else {
-				copy(new FileInputStream(from), new FileOutputStream(to));
+				InputStream in = new FileInputStream(from);
+				try {
+					copy(in, new FileOutputStream(to));
+				} catch (IOException e) {
+					in.close();
+					throw e;
+				}
 			}
 		}
 	}
@@ -163,7 +169,8 @@ public final class IOUtils {
 
 	private static void makeFileList(List<File> files, File rootDir) throws IOException {
 		if (rootDir != null && rootDir.isDirectory()) {
-			for (File f : rootDir.listFiles()) {
+			File[] list = rootDir.listFiles();
+			for (File f : list != null ? list : new File[0]) {
 				if (f.isFile()) {
 					files.add(f);
 				} else {
@@ -239,13 +246,13 @@ public final class IOUtils {
 	 */
 	public static String readAsString(InputStream source, String encoding) throws IOException {
 		StringBuilder result = new StringBuilder();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(source, encoding));
-		String line = reader.readLine();
-		while (line != null) {
-			result.append(line).append('\n');
-			line = reader.readLine();
+		try (InputStream in = source; BufferedReader reader = new BufferedReader(new InputStreamReader(in, encoding))) {
+			String line = reader.readLine();
+			while (line != null) {
+				result.append(line).append('\n');
+				line = reader.readLine();
+			}
 		}
-		reader.close();
 		return result.toString();
 	}
 	
@@ -272,9 +279,10 @@ public final class IOUtils {
 	 * @throws IOException
 	 */
 	public static void write(String realPath, String str, String encoding) throws IOException, SecurityException {
-		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(realPath), encoding));
-		writer.write(str);
-		writer.close();
+		try (OutputStream out = new FileOutputStream(realPath);
+				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, encoding))) {
+			writer.write(str);
+		}
 	}
 	
 	/**
@@ -285,11 +293,13 @@ public final class IOUtils {
 	 * @throws IOException
 	 */
 	public static void copyFile(File in, File out) throws IOException {
-	    FileChannel inChannel = new FileInputStream(in).getChannel();
-	    FileChannel outChannel = new FileOutputStream(out).getChannel();
-	    inChannel.transferTo(0, inChannel.size(), outChannel);
-	    inChannel.close();
-	    outChannel.close();
+	    try (FileChannel inChannel = new FileInputStream(in).getChannel();
+	    		FileChannel outChannel = new FileOutputStream(out).getChannel()) {
+	    	// transferTo может перенести меньше, чем запрошено
+	    	for (long position = 0, size = inChannel.size(); position < size; ) {
+	    		position += inChannel.transferTo(position, size - position, outChannel);
+	    	}
+	    }
 	}
 
 	/**
@@ -312,7 +322,9 @@ public final class IOUtils {
 	 */
 	public static void moveFile(File from, File to) throws IOException {
 	    copyFile(from, to);
-	    from.delete();
+	    if (!from.delete()) {
+	    	throw new IOException("Cannot delete " + from);
+	    }
 	}
 
 	/**
@@ -512,16 +524,19 @@ public final class IOUtils {
     }
     
     private static void findFileAbsolutePathsInSubDir(File dir, List<String> filePaths, FileFilter fileFilter, FileFilter dirFilter) {
-		for (File f : dir.listFiles(dirFilter)) {
+		File[] dirs = dir.listFiles(dirFilter);
+		for (File f : dirs != null ? dirs : new File[0]) {
 			findFileAbsolutePathsInSubDir(f, filePaths, fileFilter, dirFilter);
 		}
-		for (File f : dir.listFiles(fileFilter)) {
+		File[] list = dir.listFiles(fileFilter);
+		for (File f : list != null ? list : new File[0]) {
 			filePaths.add(f.getAbsolutePath());
 		}
     }
     
     private static void findFilesInSubDir(File dir, List<File> files, FileFilter fileFilter, FileFilter dirFilter) {
-		for (File f : dir.listFiles(dirFilter)) {
+		File[] dirs = dir.listFiles(dirFilter);
+		for (File f : dirs != null ? dirs : new File[0]) {
 			findFilesInSubDir(f, files, fileFilter, dirFilter);
 		}
 		

@@ -355,7 +355,7 @@ public final class JDBCUtils {
 	/**
 	 * Создание массива для PSQL.<br/>
 	 * Каждая строка двумерного массива elements превращается в составное значение (запись),
-	 * в котором элементы взяты в кавычки, а символы '"' и '\' экранируются.</br>
+	 * в котором элементы взяты в кавычки, а символы '"' и '\' экранируются; элемент null остаётся пустым полем (NULL).</br>
 	 * Например, элементы {{"A", "B", "C"},{"X", "Y", "Z"}} будут представлены как
 	 * массив: <pre>{("A","B","C"), ("X","Y","Z")}</pre></p>
 	 * 
@@ -371,9 +371,9 @@ public final class JDBCUtils {
 			for (int k = 0; k < elements.length; k++) {
 				StringBuilder buf = new StringBuilder("(");
 				for (int i = 0; i < elements[k].length; i++) {
-					buf.append('"');
 					String str = elements[k][i];
 					if (str != null) {
+						buf.append('"');
 						for (int j = 0; j < str.length(); j++) {
 							char c = str.charAt(j);
 							if (c == '"' || c == '\\') {
@@ -381,10 +381,8 @@ public final class JDBCUtils {
 							}
 							buf.append(c);
 						}
-					} else {
-						buf.append("null");
+						buf.append('"');
 					}
-					buf.append('"');
 					if (i < (elements[k].length - 1)) {
 						buf.append(',');
 					}

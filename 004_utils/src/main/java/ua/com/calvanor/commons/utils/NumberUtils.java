@@ -32,7 +32,7 @@ public final class NumberUtils {
 
 	public static String currencyToString(BigDecimal currency, String defaultValue) {
 		if (currency != null) {
-			return DEFAULT_CURRENCY_FORMAT.format(currency);
+			return ((DecimalFormat) DEFAULT_CURRENCY_FORMAT.clone()).format(currency);
 		}
 		return defaultValue;
 	}
@@ -43,7 +43,7 @@ public final class NumberUtils {
 
 	public static BigDecimal stringToCurrency(String currency, BigDecimal defaultValue) throws ParseException {
 		if (StringUtils.isNotBlank(currency)) {
-			return (BigDecimal) DEFAULT_CURRENCY_FORMAT.parseObject(currency);
+			return (BigDecimal) ((DecimalFormat) DEFAULT_CURRENCY_FORMAT.clone()).parseObject(currency);
 		}
 		return defaultValue;
 	}
@@ -54,7 +54,7 @@ public final class NumberUtils {
 
 	public static String countToString(BigDecimal count, String defaultValue) {
 		if (count != null) {
-			return DEFAULT_COUNT_FORMAT.format(count);
+			return ((DecimalFormat) DEFAULT_COUNT_FORMAT.clone()).format(count);
 		}
 		return defaultValue;
 	}
@@ -65,7 +65,7 @@ public final class NumberUtils {
 
 	public static BigDecimal stringToCount(String count, BigDecimal defaultValue) throws ParseException {
 		if (StringUtils.isNotBlank(count)) {
-			return (BigDecimal) DEFAULT_COUNT_FORMAT.parseObject(count);
+			return (BigDecimal) ((DecimalFormat) DEFAULT_COUNT_FORMAT.clone()).parseObject(count);
 		}
 		return defaultValue;
 	}
@@ -76,7 +76,7 @@ public final class NumberUtils {
 
 	public static String simpleNumberToString(BigDecimal number, String defaultValue) {
 		if (number != null) {
-			return SIMPLE_NUMBER_FORMAT.format(number);
+			return ((DecimalFormat) SIMPLE_NUMBER_FORMAT.clone()).format(number);
 		}
 		return defaultValue;
 	}
@@ -87,7 +87,7 @@ public final class NumberUtils {
 
 	public static BigDecimal stringToSimpleNumber(String number, BigDecimal defaultValue) throws ParseException {
 		if (StringUtils.isNotBlank(number)) {
-			return (BigDecimal) SIMPLE_NUMBER_FORMAT.parseObject(number);
+			return (BigDecimal) ((DecimalFormat) SIMPLE_NUMBER_FORMAT.clone()).parseObject(number);
 		}
 		return defaultValue;
 	}

@@ -106,9 +106,9 @@ public final class StringUtils {
 		translit.put("ч", "4");
 		translit.put("Ч", "4");
 		translit.put("ш", "sh");
-		translit.put("Ш", "sh");
+		translit.put("Ш", "Sh");
 		translit.put("щ", "s4");
-		translit.put("Щ", "s4");
+		translit.put("Щ", "S4");
 		translit.put("ъ", "");
 		translit.put("Ъ", "");
 		translit.put("ы", "i");
@@ -188,7 +188,7 @@ public final class StringUtils {
 			dfs.setDecimalSeparator(',');
 			sizeFormat = new DecimalFormat("0.0", dfs);
 		}
-		return sizeFormat;
+		return (DecimalFormat) sizeFormat.clone();
 	}
 	
 	
@@ -273,7 +273,10 @@ public final class StringUtils {
 	public static String searchText(final String fullText, final String searchText, final int leftShift, final int rightShift){
 		String res = "";
 		if (!(fullText == null || searchText == null)){
-			int index = fullText.toUpperCase().indexOf(searchText.toUpperCase());
+			int index = -1;
+			for (int i = 0; index < 0 && i + searchText.length() <= fullText.length(); i++) {
+				if (fullText.regionMatches(true, i, searchText, 0, searchText.length())) index = i;
+			}
 			if (index >= 0){
 				//формируем левую границу
 				int start = index > leftShift ? index - leftShift : 0;
@@ -291,7 +294,7 @@ public final class StringUtils {
 				while (end > 0 && WORD_TERMINATION_SYMBOLS.contains(fullText.substring(end - 1, end))) end--;
 				if (oldEnd == end){
 					//правая граница попала внутрь слова - дотягиваем ее до конца слова
-					while (end < fullText.length() && !WORD_TERMINATION_SYMBOLS.contains(fullText.substring(end - 1, end))) end++;
+					while (end > 0 && end < fullText.length() && !WORD_TERMINATION_SYMBOLS.contains(fullText.substring(end - 1, end))) end++;
 					if (oldEnd != end && WORD_TERMINATION_SYMBOLS.contains(fullText.substring(end - 1, end))) end--;
 				}
 				

@@ -3,6 +3,7 @@ package ua.com.calvanor.commons.utils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.URL;
 
@@ -205,7 +206,7 @@ public final class XmlUtils {
 		 * @throws IOException
 		 */
 		public void format(InputSource inputSource, OutputStream destinationStream) throws ParserConfigurationException, SAXException, IOException{
-			printWriter = new PrintWriter(destinationStream);
+			printWriter = new PrintWriter(new OutputStreamWriter(destinationStream, DEFAULT_ENCODING));
 
 			try {
 				XMLReader xmlReader = XMLReaderFactory.createXMLReader();
@@ -235,7 +236,7 @@ public final class XmlUtils {
 		}
 
 		public void startDTD(String name, String publicId, String systemId) throws SAXException {
-			printWriter.println("<!DOCTYPE " + name + " PUBLIC \"" + publicId + "\" \"" + systemId + "\">");
+			printWriter.println("<!DOCTYPE " + name + (publicId != null ? " PUBLIC \"" + publicId + "\"" : " SYSTEM") + " \"" + systemId + "\">");
 			printWriter.flush();
 		}
 
@@ -252,6 +253,9 @@ public final class XmlUtils {
 		}
 
 		public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
+			if (StringUtils.isNotBlank(currentContent)) {
+				printWriter.print(currentContent);
+			}
 			currentContent = "";
 			if (!isFirstElement){
 				printWriter.println();
@@ -279,6 +283,8 @@ public final class XmlUtils {
 		}
 
 		public void startCDATA() throws SAXException {
+			printWriter.print(currentContent);
+			currentContent = "";
 			printWriter.print("<![CDATA[");
 			isCDATA = true;
 		}
@@ -311,6 +317,10 @@ public final class XmlUtils {
 				printWriter.print(currentContent);
 				currentContent = "";
 			} else {
+				if (StringUtils.isNotBlank(currentContent)) {
+					printWriter.print(currentContent);
+				}
+				currentContent = "";
 				printWriter.println();
 				printSpaces();
 			}

@@ -46,6 +46,7 @@ class ByteUtilsTest {
 		assertArrayEquals(new byte[] {(byte) 0xAC, 0x02}, ByteUtils.encodeToVQLArray(300));
 		assertEquals(300L, ByteUtils.decodeVQLArray(new byte[] {(byte) 0xAC, 0x02}));
 		assertEquals(new ByteUtils.VarInt(300, 2), ByteUtils.decodeVQLArrayAsVarInt(new byte[] {9, (byte) 0xAC, 0x02, 9}, 1));
+		assertThrows(IllegalArgumentException.class, () -> ByteUtils.decodeVQLArrayAsVarInt(new byte[] {9, (byte) 0xAC}, 1));
 		for (int value : new int[] {0, 1, -1, -2, 1000, -1000, Integer.MIN_VALUE}) {
 			assertEquals(value, ByteUtils.decodeZigZag(ByteUtils.encodeZigZag(value)));
 		}

@@ -56,6 +56,7 @@ class CollectionsAndNumbersTest {
 		assertTrue(list.remove("beta"));
 		assertTrue(list.equals(Arrays.asList("alpha", "ALPHA")));
 		assertFalse(list.equals(Arrays.asList("alpha")));
+		assertEquals(new CaseInsensitiveList<String>("ALPHA", "alpha").hashCode(), list.hashCode());
 	}
 
 	@Test

@@ -80,11 +80,14 @@ class JDBCUtilsTest {
 		try (Connection conn = connect(); Statement st = conn.createStatement()) {
 			st.execute("DROP TYPE IF EXISTS jdbc_utils_pair");
 			st.execute("CREATE TYPE jdbc_utils_pair AS (a TEXT, b TEXT)");
-			try (PreparedStatement ps = conn.prepareStatement("SELECT (?::jdbc_utils_pair[])[2].b")) {
-				ps.setArray(1, JDBCUtils.createArrayOf(conn, "jdbc_utils_pair", new String[][] {{"A", "B"}, {"x\"y", "z\\w"}}));
+			try (PreparedStatement ps = conn.prepareStatement("SELECT (?::jdbc_utils_pair[])[2].b, (?::jdbc_utils_pair[])[3].b")) {
+				String[][] elements = {{"A", "B"}, {"x\"y", "z\\w"}, {"n", null}};
+				ps.setArray(1, JDBCUtils.createArrayOf(conn, "jdbc_utils_pair", elements));
+				ps.setArray(2, JDBCUtils.createArrayOf(conn, "jdbc_utils_pair", elements));
 				try (ResultSet rs = ps.executeQuery()) {
 					assertTrue(rs.next());
 					assertEquals("z\\w", rs.getString(1));
+					assertNull(rs.getString(2));
 				}
 			} finally {
 				st.execute("DROP TYPE jdbc_utils_pair");

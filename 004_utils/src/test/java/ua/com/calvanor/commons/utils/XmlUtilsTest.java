@@ -37,6 +37,10 @@ class XmlUtilsTest {
 		assertEquals("<a x=\"1&amp;\">", lines[1]);
 		assertEquals("<b>1 &lt; 2</b>", lines[2].trim());
 		assertEquals("</a>", lines[lines.length - 1]);
+
+		out.reset();
+		XmlUtils.format(new InputSource(new StringReader("<p>Hello <b>world</b>!</p>")), out);
+		assertEquals("<p>Hello \n    <b>world</b>!\n</p>", out.toString("UTF-8").split("\\r?\\n", 2)[1].replace("\r", ""));
 	}
 
 	@Test
