@@ -17,7 +17,7 @@ public abstract class AbstractAccessChecker
     @Override
     public boolean isAllowed(final HttpServletRequest request,
             final String uri) {
-        if (isAllowRedirectURI() && uri.endsWith(getRedirectURI()) ) {
+        if (isAllowRedirectURI() && uri.equals(getRedirectURI()) ) {
             return true;
         }
 

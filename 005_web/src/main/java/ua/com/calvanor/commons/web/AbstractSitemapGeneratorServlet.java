@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import ua.com.calvanor.commons.utils.DateTimeUtils;
 import ua.com.calvanor.commons.utils.StringUtils;
+import ua.com.calvanor.commons.utils.XmlUtils;
 
 public abstract class AbstractSitemapGeneratorServlet
         extends HttpServlet {
@@ -44,7 +45,7 @@ public abstract class AbstractSitemapGeneratorServlet
 
     private void printPage(final PrintWriter out, final PageDescriptor page) {
         out.print("<url>");
-        out.print("<loc>" + page.getLoc() + "</loc>");
+        out.print("<loc>" + XmlUtils.escapeString(page.getLoc(), false) + "</loc>");
         if (StringUtils.isNotBlank(page.getLastmod())) {
             out.print("<lastmod>" + page.getLastmod() + "</lastmod>");
         }

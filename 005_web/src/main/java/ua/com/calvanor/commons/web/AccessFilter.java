@@ -35,7 +35,7 @@ public class AccessFilter
 
         for (AccessChecker checker : checkers) {
             if (checker.isAllowRedirectURI()
-                    && uri.endsWith(checker.getRedirectURI())) {
+                    && uri.equals(checker.getRedirectURI())) {
                 continue;
             }
             if (!checker.isAllowed(request, uri)) {
@@ -68,7 +68,7 @@ public class AccessFilter
                 }
 
             } catch (Exception ex) {
-                ex.printStackTrace();
+                throw new IllegalStateException("Access checkers are not loaded", ex);
             }
         }
     }

@@ -1,6 +1,8 @@
 package ua.com.calvanor.commons.web;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -98,11 +100,13 @@ public class CheckUserAgentFilter implements Filter {
         req.getSession().setAttribute(BROWSER_CHECKED_KEY, true);
         res.addCookie(new Cookie(BROWSER_CHECKED_KEY, "true"));
         if (!userAgentAllowed) {
+            String requestedURL = req.getRequestURL()
+                    + (req.getQueryString() != null ? "?" + req.getQueryString() : "");
             String redirectURL = new StringBuilder()
                     .append(req.getContextPath()).append(badUserAgentPage)
                     .append("?").append(PARAM_NAME__REQUESTED_LINK).append("=")
-                    .append(res.encodeRedirectURL(req.getRequestURL()
-                            .toString())).toString();
+                    .append(URLEncoder.encode(res.encodeRedirectURL(requestedURL),
+                            StandardCharsets.UTF_8)).toString();
 
             res.sendRedirect(redirectURL);
             return;

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URLEncoder;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +58,18 @@ class FiltersTest extends WebTestSupport {
 		assertEquals(url("/login.htm"), denied.headers().firstValue("Location").get());
 		assertTrue(get("/admin/page?user=admin").body().endsWith("|/site/admin/page"));
 		assertEquals(200, get("/login.htm").statusCode());
+		assertEquals(302, get("/admin/login.htm").statusCode());
 		assertEquals(200, get("/public").statusCode());
+		server.stop();
+
+		newContext();
+		addFilter(new AccessFilter(), Collections.singletonMap("missing", "no.such.Checker:=/admin;login.htm"));
+		try {
+			server.start();
+		} catch (Exception expected) {
+			// the context does not start
+		}
+		assertFalse(context.isAvailable() && get("/admin/page").statusCode() == 200);
 	}
 
 	@Test
@@ -72,7 +85,7 @@ class FiltersTest extends WebTestSupport {
 
 		HttpResponse<String> denied = get("/page", "User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0)");
 		assertEquals(302, denied.statusCode());
-		assertTrue(denied.headers().firstValue("Location").get().startsWith(url("/bad.htm?url=" + url("/page"))));
+		assertTrue(denied.headers().firstValue("Location").get().startsWith(url("/bad.htm?url=" + URLEncoder.encode(url("/page"), StandardCharsets.UTF_8))));
 		assertTrue(denied.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith(CHECKED_COOKIE + "=true")));
 		assertEquals(200, get("/page", "User-Agent", "GoodBot 1.0").statusCode());
 		assertEquals(200, get("/bad.htm", "User-Agent", "EvilBot").statusCode());

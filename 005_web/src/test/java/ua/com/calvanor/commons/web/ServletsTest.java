@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,7 +47,8 @@ class ServletsTest extends WebTestSupport {
 		@Override
 		protected List<PageDescriptor> getPages(HttpServletRequest request, HttpServletResponse response) {
 			return Arrays.asList(createPageDescriptor(NetUtils.getSiteAddress(request) + "index.htm"),
-					new PageDescriptor("http://site/a").priority(0.25).changefreq(PageDescriptor.CHANGEFREQ__NEVER));
+					new PageDescriptor("http://site/a").priority(0.25).changefreq(PageDescriptor.CHANGEFREQ__NEVER),
+					new PageDescriptor("http://site/b?x=1&y=2"));
 		}
 	}
 
@@ -125,6 +127,7 @@ class ServletsTest extends WebTestSupport {
 		assertTrue(xml.contains("<url><loc>" + url("/index.htm") + "</loc><lastmod>" + today
 				+ "</lastmod><changefreq>daily</changefreq><priority>0.8</priority></url>"), xml);
 		assertTrue(xml.contains("<url><loc>http://site/a</loc><changefreq>never</changefreq><priority>0.3</priority></url>"), xml);
+		assertTrue(xml.contains("<url><loc>http://site/b?x=1&amp;y=2</loc></url>"), xml);
 	}
 
 	@Test
@@ -138,6 +141,11 @@ class ServletsTest extends WebTestSupport {
 		assertTrue(done.body().contains("<status>DONE</status>"), done.body());
 		assertEquals(new File(context.getServletContext().getRealPath("/WEB-INF/data"), "data.bin").getAbsolutePath(), lastUpdated);
 		assertEquals("<data/>", new String(Files.readAllBytes(new File(lastUpdated).toPath()), StandardCharsets.UTF_8));
+
+		HttpResponse<String> chunked = client.send(HttpRequest.newBuilder(URI.create(url("/receive"))).POST(HttpRequest.BodyPublishers
+				.ofInputStream(() -> new ByteArrayInputStream("<chunked/>".getBytes(StandardCharsets.UTF_8)))).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, chunked.statusCode());
+		assertEquals("<chunked/>", readIfExists(lastUpdated));
 
 		HttpResponse<String> fail = post("/receive", "fail".getBytes(StandardCharsets.UTF_8));
 		assertEquals(500, fail.statusCode());

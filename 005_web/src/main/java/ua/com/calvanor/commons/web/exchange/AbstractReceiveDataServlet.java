@@ -27,14 +27,17 @@ public abstract class AbstractReceiveDataServlet extends HttpServlet {
 
 	protected static final long DEFAULT_DATA_READ_TIMEOUT = 5000;
 	
-	private static Marshaller marshaller = null;
+	private static JAXBContext context = null;
 	
+	/**
+	 * Marshaller не потокобезопасен: каждый вызов получает свой, контекст общий
+	 */
 	protected synchronized static Marshaller getMarshaller() throws JAXBException {
-		if (marshaller == null) {
-			marshaller = JAXBContext.newInstance(ResponseObject.class).createMarshaller();
+		if (context == null) {
+			context = JAXBContext.newInstance(ResponseObject.class);
 		}
 		
-		return marshaller;
+		return context.createMarshaller();
 	}
 
 	@Override
@@ -83,7 +86,9 @@ public abstract class AbstractReceiveDataServlet extends HttpServlet {
 	protected File receiveDataIntoFile(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		final String dataFileName = getReceivedDataFileName();
 		File tempFile = new File(getTempDataDir(req) + "/" + dataFileName);
-		copyData(req.getInputStream(), req.getContentLength(), tempFile);
+		if (!copyData(req.getInputStream(), req.getContentLength(), tempFile)) {
+			throw new IOException("Data is not received completely");
+		}
 		
 		File dataFile = new File(getDataDir(req) + "/" + dataFileName);
 		
@@ -111,7 +116,8 @@ public abstract class AbstractReceiveDataServlet extends HttpServlet {
 	 * Контролируется следующее:
 	 * Количество считанных байт не должно превышать значение заданное параметром
 	 * {@code contentLength}. Данное требование не соблюдается, если содержимое
-	 * потока превышает установленный лимит.
+	 * потока превышает установленный лимит. Если {@code contentLength} неизвестен (меньше нуля),
+	 * поток читается до конца.
 	 * Время ожидания очередной порции данных не должно превышать значение полученное с помощью метода {@code getDataReadTimeout()},
 	 * Если ожидание не укладывается в допустимый диапазон метод возвращает {@code false}
 	 * и поток {@code inputStream} к моменту выхода из метода остается в открытом состоянии.
@@ -139,7 +145,7 @@ public abstract class AbstractReceiveDataServlet extends HttpServlet {
 			
 			while (
 					(bytesRead = inputStream.read(buffer)) != -1 
-					&& currentSize < contentLength
+					&& (contentLength < 0 || currentSize < contentLength)
 					&& new Date().getTime() < expireTime
 				) {
 				
@@ -153,7 +159,7 @@ public abstract class AbstractReceiveDataServlet extends HttpServlet {
 				}
 			}
 			
-			return currentSize == contentLength;
+			return contentLength < 0 ? bytesRead == -1 : currentSize == contentLength;
 			
 		} finally {
 			if (outputStream != null) {
@@ -194,12 +200,14 @@ public abstract class AbstractReceiveDataServlet extends HttpServlet {
 				int count;
 				byte[] data = new byte[1024];
 				
-				while ((count = zip.read(data, 0, 1024)) != -1) {
-					unzipedFile.write(data, 0, count);
-					unzipedFile.flush();
+				try {
+					while ((count = zip.read(data, 0, 1024)) != -1) {
+						unzipedFile.write(data, 0, count);
+						unzipedFile.flush();
+					}
+				} finally {
+					unzipedFile.close();
 				}
-				
-				unzipedFile.close();
 			}
 		}
 	}
