@@ -25,6 +25,8 @@ public class ScriptHolder {
 	public synchronized Object eval(Object... params) throws ScriptException {
 		if(compiledScript != null) {
 			return ScriptManager.getInstance().eval(compiledScript, params);
+		} else if(scriptEngine != null) {
+			return ScriptManager.getInstance().evalScript(scriptEngine, script, params);
 		} else {
 			return ScriptManager.getInstance().eval(script, params);
 		}
@@ -38,6 +40,8 @@ public class ScriptHolder {
 	public synchronized Object eval(Map<String, Object> params) throws ScriptException {
 		if(compiledScript != null) {
 			return ScriptManager.getInstance().eval(compiledScript, params);
+		} else if(scriptEngine != null) {
+			return ScriptManager.getInstance().evalScript(scriptEngine, script, params);
 		} else {
 			return ScriptManager.getInstance().eval(script, params);
 		}
@@ -57,6 +61,7 @@ public class ScriptHolder {
 
 	public synchronized void setScript(String script) throws ScriptException {
 		this.script = script;
+		compiledScript = null;
 		if (scriptEngine == null) {
 			return; // the script names its engine by its prefix
 		}

@@ -144,14 +144,12 @@ public final class ScriptManager {
 	}
 
 	private Bindings createBindings(ScriptEngine scriptEngine, Map<String, Object> params) {
-		if(params != null && !params.isEmpty()) {
-			Bindings bindings = scriptEngine.createBindings();
-			bindings.putAll(ScriptGlobalContext.getInstance());
+		Bindings bindings = scriptEngine.createBindings();
+		bindings.putAll(ScriptGlobalContext.getInstance());
+		if(params != null) {
 			bindings.putAll(params);
-			return bindings;
-		} else {
-			return null;
 		}
+		return bindings;
 	}
 
 	/**

@@ -34,6 +34,7 @@ class ScriptManagerTest {
 		ScriptGlobalContext.getInstance().put("site", "Site");
 		try {
 			assertEquals("Site!", manager.eval("groovy: site + p", "p", "!"));
+			assertEquals("Site", manager.eval("groovy: site"));
 		} finally {
 			ScriptGlobalContext.getInstance().remove("site");
 		}
@@ -57,6 +58,9 @@ class ScriptManagerTest {
 		assertNotNull(holder.getCompiledScript());
 		assertEquals(6, holder.eval("x", 2));
 		assertEquals(9, holder.eval(Collections.<String, Object>singletonMap("x", 3)));
+		holder.setScriptEngine(null);
+		holder.setScript("groovy: x * 5");
+		assertEquals(10, holder.eval("x", 2));
 
 		ScriptAction action = new ScriptAction();
 		action.setScript("groovy: System.setProperty('script.action.ran', 'yes')");
