@@ -584,8 +584,10 @@ public final class QueryTemplatesManager {
 	
 	private String makePKTemplatePart(QueryTemplateParams args) {
 		StringBuilder template = new StringBuilder();
+		// с объединениями ключ может совпасть с колонкой присоединённой таблицы
+		boolean hasJoins = args.getJoinDescriptors() != null && !args.getJoinDescriptors().isEmpty();
 		for(String pk : args.getMetadata().getPrimaryKeyColumnNames()) {
-			template.append(pk).append("=")	.append(createNamedParameterValueExpression(args.getMetadata().findFieldByColumnName(pk))).append(" AND ");
+			template.append(hasJoins ? args.getMetadata().getTableAlias() + "." : "").append(pk).append("=")	.append(createNamedParameterValueExpression(args.getMetadata().findFieldByColumnName(pk))).append(" AND ");
 		}
 		return trimLastAndWord(template.toString());
 	}
@@ -597,7 +599,7 @@ public final class QueryTemplatesManager {
 	 * @return String with order by value or empty string
 	 */
 	private String makeOrderByForJoinTable(QueryTemplateParams args) {
-		for(JoinDescriptor join : args.getJoinDescriptors()) {
+		for(JoinDescriptor join : args.getJoinDescriptors() != null ? args.getJoinDescriptors() : java.util.Collections.<JoinDescriptor>emptyList()) {
 			if (join instanceof TableJoinDescriptor) {
 				StringBuilder template = new StringBuilder(" ORDER BY ");
 				for(JoinColumnDescriptor column : join.getJoinColumns()) {

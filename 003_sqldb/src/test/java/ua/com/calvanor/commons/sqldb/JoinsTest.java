@@ -35,6 +35,9 @@ class JoinsTest extends SqlDbTestSupport {
 		assertNull(alpha.getCategory().getParentId());
 		assertNull(phone.selectForObject(params("id", 3)).getCategory());
 
+		Product gamma = this.<SelectForObjectQuery<Product>>bean("productByIdWithCategory").selectForObject(params("id", 3));
+		assertEquals("LAPTOPS", gamma.getCategory().getName());
+
 		List<Product> stocked = list("productsWithStock"); // joined on two columns: Beta's stock row has another category
 		assertEquals(5, ((Map<?, ?>) stocked.get(0).getExtra()).get("amount"));
 		assertNull(stocked.get(1).getExtra());

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +18,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import ua.com.calvanor.commons.sqldb.errors.UnknownColumnException;
+import ua.com.calvanor.commons.sqldb.impl.ObjectsSqlParameterSource;
 
 class QueriesTest extends SqlDbTestSupport {
 
@@ -82,6 +85,17 @@ class QueriesTest extends SqlDbTestSupport {
 		Product copy = this.<SelectForObjectQuery<Product>>bean("productFromPrototype").selectForObject(params("id", 1));
 		assertEquals("Alpha", copy.getName());
 		assertEquals("from prototype", copy.getExtra());
+	}
+
+	@Test
+	void brokenTemplatesAndNestedParamTypes() {
+		ExecuteQuery broken = bean("brokenTemplate");
+		Class<?> failure = assertThrows(RuntimeException.class, () -> broken.execute(null)).getClass();
+		assertEquals(failure, assertThrows(RuntimeException.class, () -> broken.execute(null)).getClass());
+
+		ObjectsSqlParameterSource source = new ObjectsSqlParameterSource(new Object[] {Collections.singletonMap("product", new Product())}, false);
+		assertNull(source.getValue("product.price"));
+		assertEquals(Types.DECIMAL, source.getSqlType("product.price"));
 	}
 
 	@Test

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,6 +42,22 @@ class RelationsTest extends SqlDbTestSupport {
 		assertEquals("Alpha", ((Product) (Object) phones.getChildren().get(0)).getName());
 		query.selectForObject(params("id", 3, "message", null));
 		assertEquals(1, log().size());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void relationsTakeTheirPropertiesFromLaterParametersAndReferLaterBeans() {
+		Tag phones = new Tag();
+		phones.setId(2);
+		Map<String, Object> found = new HashMap<String, Object>();
+		Map<String, Object> input = new HashMap<String, Object>();
+		input.put("filter", Collections.singletonMap("message", "later"));
+		input.put("found", found);
+		Category category = this.<SelectForObjectQuery<Category>>bean("categoryFromLaterParams").selectForObject(new Object[] {phones, input});
+		assertEquals("PHONES", category.getName());
+		assertEquals(Arrays.asList("later"), log());
+		assertEquals(2, ((Collection<Object>) input.get("products")).size());
+		assertEquals(2, ((Collection<Object>) found.get("children")).size());
 	}
 
 	@Test

@@ -21,7 +21,7 @@ public abstract class AbstractPropertiesHolder implements PropertyHolder, Map<St
 
     private static final long serialVersionUID = -9099745105432831715L;
 
-    private static final Set<String> RESERVED_PROPERTY_NAMES = new HashSet<String>(Arrays.asList("class", "empty", "propertiesNames"));
+    private static final Set<String> RESERVED_PROPERTY_NAMES = new HashSet<String>(Arrays.asList("class", "empty", "propertyNames"));
 
     private Boolean hasJavaProperties = null;
     private transient PropertyDescriptor[] propertyDescriptors;
@@ -183,7 +183,14 @@ public abstract class AbstractPropertiesHolder implements PropertyHolder, Map<St
     @Override
     public void putAll(Map<? extends String, ? extends Object> map) {
         if (map instanceof AbstractPropertiesHolder) { // a holder has no entry set: take the properties it holds
-            map = ((AbstractPropertiesHolder) map).properties;
+            AbstractPropertiesHolder holder = (AbstractPropertiesHolder) map;
+            Map<String, Object> values = new HashMap<String, Object>(holder.properties);
+            for (PropertyDescriptor p : holder.getJavaProperties()) { // and its bean properties that can be set
+                if (p.getReadMethod() != null && p.getWriteMethod() != null && !RESERVED_PROPERTY_NAMES.contains(p.getName())) {
+                    values.put(p.getName(), holder.getPropertyValue(p.getName()));
+                }
+            }
+            map = values;
         }
         if (map != null && !map.isEmpty()) {
             for (Entry<? extends String, ? extends Object> p : map.entrySet()) {

@@ -40,11 +40,11 @@ public abstract class AbstractQueryExecutor implements QueryExecutor {
 
     protected synchronized String getQueryString(final Object[] params) {
         if (parsedQuery == null) {
-            parsedQuery = getQueryTemplate();
-            if (parsedQuery == null) {
+            String template = getQueryTemplate();
+            if (template == null) {
                 throw new QueryTemplateNotFoundException();
             }
-            parsedQuery = QueryTemplatesManager.getInstance().createQueryFromTemplate(parsedQuery, QueryTemplateParams.create(queryMetadata));
+            parsedQuery = QueryTemplatesManager.getInstance().createQueryFromTemplate(template, QueryTemplateParams.create(queryMetadata));
         }
         return parsedQuery;
     }

@@ -12,7 +12,7 @@ import ua.com.calvanor.commons.sqldb.SQLDBEngineException;
 
 public abstract class AbstractScriptExecutionObject extends ScriptHolder {
 
-    protected final static Pattern PATTERN__RETURN_KEYWORD = Pattern.compile("(^return[\\s](.|\\s)*)|((.|\\s)*[\\s]return[\\s](.|\\s)*)");
+    protected final static Pattern PATTERN__RETURN_KEYWORD = Pattern.compile("(^return[\\s].*)|(.*[\\s]return[\\s].*)", Pattern.DOTALL);
 
     protected static String addReturnKeywordIfNotExists(String script) {
         if (StringUtils.isNotBlank(script) && !PATTERN__RETURN_KEYWORD.matcher(script.trim()).matches()) {

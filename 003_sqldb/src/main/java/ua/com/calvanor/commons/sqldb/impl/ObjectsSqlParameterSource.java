@@ -23,6 +23,11 @@ public class ObjectsSqlParameterSource extends AbstractSqlParameterSource {
 	
 	private String prefix = null;
 	
+	/**
+	 * Источник верхнего уровня: типы вложенных параметров регистрируются в нём под полным именем
+	 */
+	private ObjectsSqlParameterSource root = this;
+	
 	private boolean failIfNotFound;
 	
 	private Map<Object, BeanWrapper> wrappers = new HashMap<Object, BeanWrapper>();
@@ -45,9 +50,10 @@ public class ObjectsSqlParameterSource extends AbstractSqlParameterSource {
 		}
 	}
 	
-	private ObjectsSqlParameterSource(String prefix, Object param, boolean failIfNotFound) {
+	private ObjectsSqlParameterSource(String prefix, Object param, boolean failIfNotFound, ObjectsSqlParameterSource root) {
 		this(new Object[] {param}, failIfNotFound);
 		this.prefix = prefix;
+		this.root = root;
 	}
 
 	@Override
@@ -67,12 +73,16 @@ public class ObjectsSqlParameterSource extends AbstractSqlParameterSource {
 
 	private void addType(String parameterName, Class<?> typeClass) {
 		parameterName = prefix != null ? prefix + "." + parameterName : parameterName;
-		if ( super.getSqlType(parameterName) == TYPE_UNKNOWN ) {
+		if ( root.getRegisteredSqlType(parameterName) == TYPE_UNKNOWN ) {
 			int type = StatementCreatorUtils.javaTypeToSqlParameterType(typeClass);
 			if ( type != TYPE_UNKNOWN ) {
-				registerSqlType(parameterName, type);
+				root.registerSqlType(parameterName, type);
 			}
 		}
+	}
+	
+	private int getRegisteredSqlType(String parameterName) {
+		return super.getSqlType(parameterName);
 	}
 	
 	@Override
@@ -142,7 +152,7 @@ public class ObjectsSqlParameterSource extends AbstractSqlParameterSource {
 			}
 			// поиск значения вложенных свойств
 			if ( index > 0 && ( value != null || failIfNotFound )  ) {
-				ObjectsSqlParameterSource source = new ObjectsSqlParameterSource(prefix != null ? prefix + "." + firstParamName : firstParamName, value, failIfNotFound);
+				ObjectsSqlParameterSource source = new ObjectsSqlParameterSource(prefix != null ? prefix + "." + firstParamName : firstParamName, value, failIfNotFound, root);
 				subparams.put(firstParamName, source);
 				return source.getValue(paramExpression.substring(index+1));
 			}

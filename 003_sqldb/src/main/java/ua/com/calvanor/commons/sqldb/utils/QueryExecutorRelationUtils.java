@@ -184,6 +184,8 @@ public final class QueryExecutorRelationUtils {
                     } catch (Throwable ex) {
                         if (valueHolder instanceof Map) {
                             subholder = ((Map) valueHolder).get(propName);
+                        } else {
+                            throw new SQLDBEngineException("Can not get value of property '" + propName + "'!", ex);
                         }
                     }
                 } else {
@@ -197,7 +199,7 @@ public final class QueryExecutorRelationUtils {
                 if (subholder != null) {
                     return setPropertyValue(nextName, subholder, result);
                 } else {
-                    throw new SQLDBEngineException("Can not set value into property '" + nextName + "', object is NULL!");
+                    return false; // the property may be held by another parameter
                 }
             } else {
                 if ((valueHolder instanceof Map) || (valueHolder instanceof PropertyHolder) || (!PropertyUtils.isWriteable(valueHolder, propertyName))) {
@@ -206,7 +208,7 @@ public final class QueryExecutorRelationUtils {
                     } else if (valueHolder instanceof Map) {
                         ((Map) valueHolder).put(propertyName, result);
                     } else {
-                        throw new SQLDBEngineException("Can not set value into property '" + propertyName + "'!");
+                        return false; // the property may be held by another parameter
                     }
                 } else {
                     try {
@@ -252,6 +254,8 @@ public final class QueryExecutorRelationUtils {
                     } catch (Throwable ex) {
                         if (valueHolder instanceof Map) {
                             subholder = ((Map) valueHolder).get(propName);
+                        } else {
+                            throw new SQLDBEngineException("Can not get value of property '" + propName + "'!", ex);
                         }
                     }
                 } else {
@@ -265,7 +269,7 @@ public final class QueryExecutorRelationUtils {
                 if (subholder != null) {
                     return getPropertyValue(nextName, subholder);
                 } else {
-                    throw new SQLDBEngineException("Can not get value of property '" + nextName + "', object is NULL!");
+                    return RESULT.DATA_NOT_FOUND; // the property may be held by another parameter
                 }
             } else {
                 if ((!(valueHolder instanceof PropertyHolder)) && PropertyUtils.isReadable(valueHolder, propertyName)) {

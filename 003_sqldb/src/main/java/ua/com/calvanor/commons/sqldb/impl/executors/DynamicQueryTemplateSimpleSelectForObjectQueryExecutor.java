@@ -46,6 +46,9 @@ public class DynamicQueryTemplateSimpleSelectForObjectQueryExecutor<T> extends S
 		this.scriptHolder.setScript(queryTemplateScript);
 
 		queryTemplateScript = (String) this.scriptHolder.eval(new Object[] { "params", params });
+		if (queryTemplateScript == null || queryTemplateScript.trim().isEmpty()) {
+		    throw new QueryTemplateNotFoundException();
+		}
 	    }
 
 	    return QueryTemplatesManager.getInstance().createQueryFromTemplate(queryTemplateScript,

@@ -37,7 +37,7 @@ public class SequenceGeneratorCachedQueryExecutor extends SequenceGeneratorQuery
 	}
 	
 	@Override
-	public Long selectForObject(Object[] params) throws SQLDBEngineException {
+	public synchronized Long selectForObject(Object[] params) throws SQLDBEngineException {
 
 		checkGenerator();
 		if (lastValue == null) {

@@ -4,6 +4,7 @@ import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.BeanDefinitionStoreException;
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.beans.factory.config.BeanReference;
+import org.springframework.beans.factory.config.RuntimeBeanReference;
 import org.springframework.beans.factory.support.AbstractBeanDefinition;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.beans.factory.support.ManagedList;
@@ -83,7 +84,7 @@ public abstract class AbstractQueryParser extends AbstractTagParser {
 		if((listElement != null) && listElement.hasChildNodes()) {
 			boolean mergeParentRelations = Boolean.valueOf(listElement.getAttribute(ATTRIBUTE__MERGE_PARENT_RELATIONS));
 			
-			ManagedList<BeanDefinition> relations = new ManagedList<>();
+			ManagedList<Object> relations = new ManagedList<>();
 			relations.setMergeEnabled(mergeParentRelations);
 			
 			for(int i = 0; i < listElement.getChildNodes().getLength(); i ++) {
@@ -98,7 +99,7 @@ public abstract class AbstractQueryParser extends AbstractTagParser {
 								(Element)child, definition.getBeanDefinition()).getBeanDefinition());
 					} else if("ref".equals(child.getLocalName())) {
 						BeanReference ref = (BeanReference)parserContext.getDelegate().parseIdRefElement((Element)child);
-						relations.add(parserContext.getRegistry().getBeanDefinition(ref.getBeanName()));
+						relations.add(new RuntimeBeanReference(ref.getBeanName()));
 					} else {
 						throw new BeanDefinitionStoreException("Unknown element '" + child.getNodeName() + "' in relation collection '" + tagName + "'.");
 					}

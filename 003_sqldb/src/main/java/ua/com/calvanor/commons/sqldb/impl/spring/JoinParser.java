@@ -9,6 +9,7 @@ import org.springframework.beans.factory.config.BeanDefinitionHolder;
 import org.springframework.beans.factory.config.BeanReference;
 import org.springframework.beans.factory.support.AbstractBeanDefinition;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
+import org.springframework.beans.factory.support.GenericBeanDefinition;
 import org.springframework.beans.factory.support.ManagedList;
 import org.springframework.beans.factory.xml.ParserContext;
 import org.springframework.util.xml.DomUtils;
@@ -90,19 +91,28 @@ public class JoinParser extends AbstractTagParser {
 				if (element.getAttributes().getLength() > 0 && element.getChildNodes().getLength() > 1){
 					throw new BeanDefinitionStoreException("You can not use inner ref element together with any other attributes or elements.");
 				}
-				return parserContext.getRegistry().getBeanDefinition(ref.getBeanName());
+				return createReferenceDefinition(ref.getBeanName());
 			} else {
 				String ref = element.getAttribute("ref");
 				if (!StringUtils.isBlank(ref)){
-					if (element.getAttributes().getLength() > 1 && element.getChildNodes().getLength() > 0){
+					if (element.getAttributes().getLength() > 1 || !DomUtils.getChildElements(element).isEmpty()){
 						throw new BeanDefinitionStoreException("You can not use ref attribute together with any other attributes or elements.");
 					}
-					return parserContext.getRegistry().getBeanDefinition(ref);
+					return createReferenceDefinition(ref);
 				}
 			}
 		}		
 		return null;
 	} 
+	
+	/**
+	 * Описание по ссылке на бин: берётся при создании, так что бин может быть объявлен и позже.
+	 */
+	private static BeanDefinition createReferenceDefinition(String beanName) {
+		GenericBeanDefinition definition = new GenericBeanDefinition();
+		definition.setParentName(beanName);
+		return definition;
+	}
 	
 	protected void checkJoinColumnDeclarations(Element element){
 		if (element.hasAttribute(ATTRIBUTE__JOIN_COLUMN)){

@@ -6,6 +6,7 @@ import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.BeanDefinitionStoreException;
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.beans.factory.config.BeanReference;
+import org.springframework.beans.factory.config.RuntimeBeanReference;
 import org.springframework.beans.factory.support.AbstractBeanDefinition;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.beans.factory.xml.ParserContext;
@@ -67,7 +68,7 @@ public class RelationParser extends AbstractTagParser{
 	}
 	
 	private void parseQueryExecutor(Element element, ParserContext parserContext, BeanDefinitionBuilder definition) {
-		BeanDefinition query = parseQueryElement(element, parserContext, definition, "query", null);
+		Object query = parseQueryElement(element, parserContext, definition, "query", null);
 		query = parseQueryElement(element, parserContext, definition, "execute", query);
 		query = parseQueryElement(element, parserContext, definition, "executeInsert", query);
 		query = parseQueryElement(element, parserContext, definition, "executeUpdateByID", query);
@@ -92,8 +93,8 @@ public class RelationParser extends AbstractTagParser{
 		query = parseQueryElement(element, parserContext, definition, "ref", query);
 	}
 	
-	private BeanDefinition parseQueryElement(
-			Element rootElement, ParserContext parserContext, BeanDefinitionBuilder definition, final String quryTagName, BeanDefinition existingQuery) {
+	private Object parseQueryElement(
+			Element rootElement, ParserContext parserContext, BeanDefinitionBuilder definition, final String quryTagName, Object existingQuery) {
 		List<Element> tags = DomUtils.getChildElementsByTagName(rootElement, quryTagName);
 		if(tags != null && ! tags.isEmpty()) {
 			if(existingQuery != null || tags.size() > 1) {
@@ -103,7 +104,7 @@ public class RelationParser extends AbstractTagParser{
 				existingQuery = parserContext.getDelegate().parseBeanDefinitionElement(tags.get(0), definition.getBeanDefinition()).getBeanDefinition();
 			} else if ("ref".equals(quryTagName)) {
 				BeanReference ref = (BeanReference) parserContext.getDelegate().parseIdRefElement(tags.get(0));
-				existingQuery = parserContext.getRegistry().getBeanDefinition(ref.getBeanName()); //TODO test it
+				existingQuery = new RuntimeBeanReference(ref.getBeanName());
 			} else { //all other are not beans, so they should have their own parsers
 				existingQuery = parserContext.getDelegate().parseCustomElement(tags.get(0), definition.getBeanDefinition());
 			}

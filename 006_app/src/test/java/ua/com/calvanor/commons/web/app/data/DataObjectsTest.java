@@ -27,6 +27,10 @@ class DataObjectsTest {
 	@XmlRootElement(name = "item")
 	public static class Item extends AbstractPriceNamedDataObject<Item> {
 		private static final long serialVersionUID = 1L;
+		private String size;
+
+		public String getSize() { return size; }
+		public void setSize(String size) { this.size = size; }
 	}
 
 	public static class Page extends AbstractWebPage<Page> {
@@ -71,7 +75,10 @@ class DataObjectsTest {
 		item.setName("Tea");
 		item.setPriceString("12.5");
 		item.setPropertyValue("colour", "green");
+		item.setSize("XL");
 		Item copy = item.cloneDataObject();
+		assertEquals("XL", copy.getSize());
+		assertFalse(item.keySet().contains("propertyNames"));
 		assertEquals("u1", copy.getUuid());
 		assertFalse(copy.isActive());
 		assertEquals(7, copy.getOrder());
