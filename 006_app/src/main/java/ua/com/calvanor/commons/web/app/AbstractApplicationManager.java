@@ -118,7 +118,7 @@ public abstract class AbstractApplicationManager {
      */
     public static String currencyToString(BigDecimal currency, String defaultValue) {
         if (currency != null) {
-            return DEFAULT_CURRENCY_FORMAT.format(currency);
+            return ((DecimalFormat) DEFAULT_CURRENCY_FORMAT.clone()).format(currency);
         } else {
             return defaultValue;
         }
@@ -145,7 +145,7 @@ public abstract class AbstractApplicationManager {
      */
     public static BigDecimal stringToCurrency(String currency, BigDecimal defaultValue) throws ParseException {
         if (StringUtils.isNotBlank(currency)) {
-            return (BigDecimal) DEFAULT_CURRENCY_FORMAT.parseObject(currency);
+            return (BigDecimal) ((DecimalFormat) DEFAULT_CURRENCY_FORMAT.clone()).parseObject(currency);
         } else {
             return defaultValue;
         }
@@ -170,7 +170,7 @@ public abstract class AbstractApplicationManager {
      */
     public static String countToString(BigDecimal count, String defaultValue) {
         if (count != null) {
-            return DEFAULT_COUNT_FORMAT.format(count);
+            return ((DecimalFormat) DEFAULT_COUNT_FORMAT.clone()).format(count);
         } else {
             return defaultValue;
         }
@@ -197,7 +197,7 @@ public abstract class AbstractApplicationManager {
      */
     public static BigDecimal stringToCount(String count, BigDecimal defaultValue) throws ParseException {
         if (StringUtils.isNotBlank(count)) {
-            return (BigDecimal) DEFAULT_COUNT_FORMAT.parseObject(count);
+            return (BigDecimal) ((DecimalFormat) DEFAULT_COUNT_FORMAT.clone()).parseObject(count);
         } else {
             return defaultValue;
         }
@@ -224,7 +224,7 @@ public abstract class AbstractApplicationManager {
      */
     public static String simpleNumberToString(BigDecimal number, String defaultValue) {
         if (number != null) {
-            return SIMPLE_NUMBER_FORMAT.format(number);
+            return ((DecimalFormat) SIMPLE_NUMBER_FORMAT.clone()).format(number);
         } else {
             return defaultValue;
         }
@@ -251,7 +251,7 @@ public abstract class AbstractApplicationManager {
      */
     public static BigDecimal stringToSimpleNumber(String number, BigDecimal defaultValue) throws ParseException {
         if (StringUtils.isNotBlank(number)) {
-            return (BigDecimal) SIMPLE_NUMBER_FORMAT.parseObject(number);
+            return (BigDecimal) ((DecimalFormat) SIMPLE_NUMBER_FORMAT.clone()).parseObject(number);
         } else {
             return defaultValue;
         }
@@ -391,12 +391,15 @@ public abstract class AbstractApplicationManager {
     public static Connection createConnection() throws SQLException, NamingException {
         // create a context for Naming operations
         InitialContext context = new InitialContext();
+        try {
+            // access jndi for datasource
+            DataSource dataSource = (DataSource) context.lookup(getConfig().getString(CONFIG__DB_JNDI_NAME));
 
-        // access jndi for datasource
-        DataSource dataSource = (DataSource) context.lookup(getConfig().getString(CONFIG__DB_JNDI_NAME));
-
-        // and create new connection
-        return dataSource.getConnection();
+            // and create new connection
+            return dataSource.getConnection();
+        } finally {
+            context.close();
+        }
     }
 
     /**

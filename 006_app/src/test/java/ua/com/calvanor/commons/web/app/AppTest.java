@@ -205,8 +205,8 @@ class AppTest {
 
 	@Test
 	void i18nFilterServesThePageOfTheLocale() throws Exception {
-		assertEquals("uk uk [uk/] /site/uk/ /page.htm /uk/page.htm", page("/uk/page.htm"));
-		assertEquals("en en [] /site/ /page.htm /uk/page.htm", page("/page.htm"));
+		assertEquals("uk uk [uk/] /site/uk/ /page.htm /uk/page.htm /site /site/uk", page("/uk/page.htm"));
+		assertEquals("en en [] /site/ /page.htm /uk/page.htm /site /site/uk", page("/page.htm"));
 		assertEquals("other uk", page("/uk/other.htm"));
 		for (int i = 0; i < 10; i++) { // each on a new connection, so that Jetty's threads see new requests
 			assertEquals(404, get(HttpClient.newHttpClient(), "/uk/none.htm").statusCode());

@@ -30,7 +30,8 @@ public class I18nManager
     }
 
     public String createLocalizedRootPath(String language) {
-        return I18nUtils.createLocalizedPagePath(getRequest(), "/", getFacesContext().getApplication().getDefaultLocale().getLanguage());
+        String defaultLanguage = getFacesContext().getApplication().getDefaultLocale().getLanguage();
+        return getRequest().getContextPath() + (defaultLanguage.equals(language) ? "" : "/" + language);
     }
 
     public Locale getCurrentLocale() {

@@ -166,7 +166,7 @@ public class MailManager {
             currentSiteUrl = siteUrl;
         }
         String subject = template.getSubject();
-        subject = evaluateMailParams(subject, siteUrl, to, params);
+        subject = evaluateMailParams(subject, currentSiteUrl, to, params);
         email.setSubject(subject);
         String content = template.getPageContent();
         
@@ -201,13 +201,13 @@ public class MailManager {
     }
 
     private synchronized MailTemplate getTemplate(String templateLocation, String templateName) throws JAXBException {
-        MailTemplate template = templatesCache.get(templateName);
+        String templatePath = (templateLocation != null? templateLocation + "/" : MAIL_TEMPLATE_PREFIX) +
+                templateName + MAIL_TEMPLATE_EXTENSSION;
+        MailTemplate template = templatesCache.get(templatePath);
         if (template == null) {
-            String templatePath = (templateLocation != null? templateLocation + "/" : MAIL_TEMPLATE_PREFIX) +
-                    templateName + MAIL_TEMPLATE_EXTENSSION;
             LOGGER.info("Loading mail template {}", templatePath);
-            template = (MailTemplate) getTemplateUnmarshaller().unmarshal(getClass().getResourceAsStream(templatePath));
-            templatesCache.put(templateName, template);
+            template = (MailTemplate) getTemplateUnmarshaller().unmarshal(getClass().getResource(templatePath));
+            templatesCache.put(templatePath, template);
         }
         return template;
     }
