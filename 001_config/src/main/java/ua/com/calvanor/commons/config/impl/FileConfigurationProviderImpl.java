@@ -272,8 +272,13 @@ public class FileConfigurationProviderImpl extends AbstractConfigurationHolderIm
 
         @Override
         public V put(K key, V value) {
+            boolean added = !containsKey(key);
             V retValue = super.put(key, value);
-            if (!CompareUtils.isEqual(retValue, value)) {
+            if (added) {
+                for (ObservableMapListener listener : listeners) {
+                    listener.mapKeyAdded(this, key);
+                }
+            } else if (!CompareUtils.isEqual(retValue, value)) {
                 for (ObservableMapListener listener : listeners) {
                     listener.mapKeyValueChanged(this, key, retValue);
                 }

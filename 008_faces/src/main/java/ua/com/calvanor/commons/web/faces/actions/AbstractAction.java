@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.List;
 
+import javax.faces.FacesException;
 import javax.faces.component.UIComponent;
 import javax.faces.component.UIParameter;
 import javax.faces.context.FacesContext;
@@ -86,7 +87,8 @@ public abstract class AbstractAction implements Serializable {
                         try {
                             return (T) param.getValue();
 
-                        } catch (Throwable ignore) {
+                        } catch (Throwable ex) {
+                            throw new FacesException("Cannot evaluate parameter '" + paramName + "'", ex);
                         }
                     }
                 }
