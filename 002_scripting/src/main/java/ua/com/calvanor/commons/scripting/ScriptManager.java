@@ -126,21 +126,11 @@ public final class ScriptManager {
 	 * @throws ScriptException if error
 	 */
 	public Object eval(CompiledScript script, Map<String, Object> params) throws ScriptException {
-		Bindings b = createBindings(script.getEngine(), params);
-		if(b != null) {
-			return script.eval(b);
-		} else {
-			return script.eval();
-		}
+		return script.eval(createBindings(script.getEngine(), params));
 	}
 	
 	private Object eval(ScriptEngine scriptEngine, String script, Map<String, Object> params) throws ScriptException {
-		Bindings b = createBindings(scriptEngine, params);
-		if(b != null) {
-			return scriptEngine.eval(script, b);
-		} else {
-			return scriptEngine.eval(script);
-		}
+		return scriptEngine.eval(script, createBindings(scriptEngine, params));
 	}
 
 	private Bindings createBindings(ScriptEngine scriptEngine, Map<String, Object> params) {

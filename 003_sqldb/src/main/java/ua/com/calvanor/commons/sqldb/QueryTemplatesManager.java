@@ -1,5 +1,6 @@
 package ua.com.calvanor.commons.sqldb;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -599,7 +600,7 @@ public final class QueryTemplatesManager {
 	 * @return String with order by value or empty string
 	 */
 	private String makeOrderByForJoinTable(QueryTemplateParams args) {
-		for(JoinDescriptor join : args.getJoinDescriptors() != null ? args.getJoinDescriptors() : java.util.Collections.<JoinDescriptor>emptyList()) {
+		for(JoinDescriptor join : args.getJoinDescriptors() != null ? args.getJoinDescriptors() : Collections.<JoinDescriptor>emptyList()) {
 			if (join instanceof TableJoinDescriptor) {
 				StringBuilder template = new StringBuilder(" ORDER BY ");
 				for(JoinColumnDescriptor column : join.getJoinColumns()) {

@@ -13,6 +13,9 @@ public final class ByteUtils {
      * The default encoding "UTF-8" used for creating {@code byte} array from {@link java.lang.String}.
      */
     public static final String DEFAULT__CHARACTER_ENCODING = "UTF-8";
+
+    private static final Charset DEFAULT__CHARSET = Charset.forName(DEFAULT__CHARACTER_ENCODING);
+
     /**
      * Byte value used to terminate byte arrays which represent strings.
      */
@@ -413,13 +416,13 @@ public final class ByteUtils {
         // If you need it, just don't set it as length!
         if (offset == 0 && length >= value.length) {
             // Simple case - return new string from byte array
-            return new String(value, Charset.forName(DEFAULT__CHARACTER_ENCODING));
+            return new String(value, DEFAULT__CHARSET);
         } else {
             // Hard case - cut it from big byte array
             byte[] buff = new byte[length];
             if (buff.length > 0) {
                 System.arraycopy(value, offset, buff, 0, length);
-                return new String(buff, Charset.forName(DEFAULT__CHARACTER_ENCODING));
+                return new String(buff, DEFAULT__CHARSET);
             }
             // If length is less then 1 - return empty string, not null
             return "";
@@ -592,7 +595,7 @@ public final class ByteUtils {
      * @return the byte array.
      */
     public static byte[] toByteArray(String value) {
-        byte[] array = value != null ? value.getBytes(Charset.forName(DEFAULT__CHARACTER_ENCODING)) : BYTE_ARRAY__STRING_TERMINATOR;
+        byte[] array = value != null ? value.getBytes(DEFAULT__CHARSET) : BYTE_ARRAY__STRING_TERMINATOR;
         return concat(toByteArray(array.length), array);
     }
 

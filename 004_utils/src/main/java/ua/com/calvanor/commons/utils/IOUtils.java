@@ -169,8 +169,7 @@ public final class IOUtils {
 
 	private static void makeFileList(List<File> files, File rootDir) throws IOException {
 		if (rootDir != null && rootDir.isDirectory()) {
-			File[] list = rootDir.listFiles();
-			for (File f : list != null ? list : new File[0]) {
+			for (File f : listFiles(rootDir, null)) {
 				if (f.isFile()) {
 					files.add(f);
 				} else {
@@ -524,19 +523,16 @@ public final class IOUtils {
     }
     
     private static void findFileAbsolutePathsInSubDir(File dir, List<String> filePaths, FileFilter fileFilter, FileFilter dirFilter) {
-		File[] dirs = dir.listFiles(dirFilter);
-		for (File f : dirs != null ? dirs : new File[0]) {
+		for (File f : listFiles(dir, dirFilter)) {
 			findFileAbsolutePathsInSubDir(f, filePaths, fileFilter, dirFilter);
 		}
-		File[] list = dir.listFiles(fileFilter);
-		for (File f : list != null ? list : new File[0]) {
+		for (File f : listFiles(dir, fileFilter)) {
 			filePaths.add(f.getAbsolutePath());
 		}
     }
     
     private static void findFilesInSubDir(File dir, List<File> files, FileFilter fileFilter, FileFilter dirFilter) {
-		File[] dirs = dir.listFiles(dirFilter);
-		for (File f : dirs != null ? dirs : new File[0]) {
+		for (File f : listFiles(dir, dirFilter)) {
 			findFilesInSubDir(f, files, fileFilter, dirFilter);
 		}
 		
@@ -544,6 +540,14 @@ public final class IOUtils {
 		if (list != null) {
 			files.addAll(Arrays.asList(list));
 		}
+    }
+
+    /**
+     * Файлы папки; пустой массив, если папку нельзя прочитать.
+     */
+    private static File[] listFiles(File dir, FileFilter filter) {
+		File[] list = dir.listFiles(filter);
+		return list != null ? list : new File[0];
     }
 
     private IOUtils() {}

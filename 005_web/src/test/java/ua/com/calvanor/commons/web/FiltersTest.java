@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.Filter;
 import javax.servlet.http.HttpServletRequest;
 
 import org.junit.jupiter.api.Test;
@@ -62,14 +63,7 @@ class FiltersTest extends WebTestSupport {
 		assertEquals(200, get("/public").statusCode());
 		server.stop();
 
-		newContext();
-		addFilter(new AccessFilter(), Collections.singletonMap("missing", "no.such.Checker:=/admin;login.htm"));
-		try {
-			server.start();
-		} catch (Exception expected) {
-			// the context does not start
-		}
-		assertFalse(context.isAvailable() && get("/admin/page").statusCode() == 200);
+		assertFilterDoesNotServe(new AccessFilter(), Collections.singletonMap("missing", "no.such.Checker:=/admin;login.htm"), "/admin/page");
 	}
 
 	@Test
@@ -105,13 +99,18 @@ class FiltersTest extends WebTestSupport {
 		assertEquals(200, get("/page", "User-Agent", "EvilBot").statusCode());
 		server.stop();
 
+		assertFilterDoesNotServe(new CheckUserAgentFilter(), Collections.singletonMap("deniedUserAgents", "bot"), "/page");
+	}
+
+	/** A filter that cannot start keeps the context from serving the page. */
+	private void assertFilterDoesNotServe(Filter filter, Map<String, String> params, String path) throws Exception {
 		newContext();
-		addFilter(new CheckUserAgentFilter(), Collections.singletonMap("deniedUserAgents", "bot"));
+		addFilter(filter, params);
 		try {
 			server.start();
 		} catch (Exception expected) {
 			// the context does not start
 		}
-		assertFalse(context.isAvailable() && get("/page").statusCode() == 200);
+		assertFalse(context.isAvailable() && get(path).statusCode() == 200);
 	}
 }

@@ -2,7 +2,6 @@ package ua.com.calvanor.commons.sqldb.impl.spring;
 
 import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.BeanDefinitionStoreException;
-import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.beans.factory.config.BeanReference;
 import org.springframework.beans.factory.config.RuntimeBeanReference;
 import org.springframework.beans.factory.support.AbstractBeanDefinition;
