@@ -164,7 +164,7 @@ public class FileConfigurationProviderImpl extends AbstractConfigurationHolderIm
         if (binded) {
             setChanged(true);
         }
-        return (ret);
+        return ret;
     }
 
     @Override

@@ -20,7 +20,6 @@ public class ConfigurationManagerSimpleBeanFactoryAwareInit implements Applicati
 
 	private String configurationManagerClass;
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void setApplicationContext(ApplicationContext applicationContext)
 			throws BeansException {
 		Map<String, ConfigurationHolder> holdersMap =

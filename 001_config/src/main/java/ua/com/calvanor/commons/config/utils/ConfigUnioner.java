@@ -24,7 +24,6 @@ public final class ConfigUnioner {
 		new ConfigUnioner().run(sourceDir, targetDir, files);
 	}
 
-	@SuppressWarnings("unchecked")
 	private void run(String sourceDir, String targetDir, String[] files) throws Exception {
 		for (int i = 0; i < files.length; i++) {
 			String target = files[i];
