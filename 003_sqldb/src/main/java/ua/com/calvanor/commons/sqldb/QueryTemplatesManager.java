@@ -445,12 +445,12 @@ public final class QueryTemplatesManager {
 	
 	private String makeSelectQueryTemplatePart(QueryTemplateParams args) {
 		StringBuilder template = new StringBuilder();
-		boolean useAliace = StringUtils.isNotBlank(args.getMetadata().getTableAlias());
+		boolean useAlias = StringUtils.isNotBlank(args.getMetadata().getTableAlias());
 		for(QueryMetadataField field : args.getMetadata().getAllFields()) {
 			if(!field.isVirtualProperty())
 				template.append(
-						createColumnNameExpression(field, (useAliace ? args.getMetadata().getTableAlias() + "." : "") + field.getColumnName()))
-						.append(useAliace ? " as \"" + createColumnLabel(args.getMetadata().getTableAlias(), field.getColumnName(), args.isPrependAliasInColumnName()) + "\"" : "")
+						createColumnNameExpression(field, (useAlias ? args.getMetadata().getTableAlias() + "." : "") + field.getColumnName()))
+						.append(useAlias ? " as \"" + createColumnLabel(args.getMetadata().getTableAlias(), field.getColumnName(), args.isPrependAliasInColumnName()) + "\"" : "")
 						.append(", ");
 		}
 		/*

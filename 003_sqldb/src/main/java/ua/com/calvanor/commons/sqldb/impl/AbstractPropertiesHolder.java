@@ -66,7 +66,6 @@ public abstract class AbstractPropertiesHolder implements PropertyHolder, Map<St
     @SuppressWarnings("unchecked")
     @Override
     public <T> T getPropertyValue(final String propertyName) {
-        T value = null;
         if (isHasJavaProperties()) {
             for (PropertyDescriptor p : getJavaProperties()) {
                 if (p.getReadMethod() != null && p.getName().equals(propertyName)) {
@@ -78,8 +77,7 @@ public abstract class AbstractPropertiesHolder implements PropertyHolder, Map<St
                 }
             }
         }
-        value = (T) properties.get(propertyName);
-        return value;
+        return (T) properties.get(propertyName);
     }
 
     /**
@@ -279,9 +277,9 @@ public abstract class AbstractPropertiesHolder implements PropertyHolder, Map<St
         Set<String> thatPropertiesNames = that.getPropertyNames();
 
         if (thisPropertiesNames.size() == thatPropertiesNames.size()) {
-            for (String atr : thisPropertiesNames) {
-                Object thisPropertyValue = this.getPropertyValue(atr);
-                Object thatPropertyValue = that.getPropertyValue(atr);
+            for (String propertyName : thisPropertiesNames) {
+                Object thisPropertyValue = this.getPropertyValue(propertyName);
+                Object thatPropertyValue = that.getPropertyValue(propertyName);
 
                 if (thisPropertyValue != null) {
                     if (thisPropertyValue instanceof Collection && thatPropertyValue instanceof Collection) {

@@ -40,11 +40,11 @@ public abstract class AbstractQueryExecutor implements QueryExecutor {
 
     protected synchronized String getQueryString(final Object[] params) {
         if (parsedQuery == null) {
-            String template = getQueryTemplate();
-            if (template == null) {
+            String queryTemplate = getQueryTemplate();
+            if (queryTemplate == null) {
                 throw new QueryTemplateNotFoundException();
             }
-            parsedQuery = QueryTemplatesManager.getInstance().createQueryFromTemplate(template, QueryTemplateParams.create(queryMetadata));
+            parsedQuery = QueryTemplatesManager.getInstance().createQueryFromTemplate(queryTemplate, QueryTemplateParams.create(queryMetadata));
         }
         return parsedQuery;
     }
@@ -54,8 +54,8 @@ public abstract class AbstractQueryExecutor implements QueryExecutor {
         return queryMetadata;
     }
 
-    public void setQueryMetadata(final QueryMetadata qm) {
-        this.queryMetadata = qm;
+    public void setQueryMetadata(final QueryMetadata queryMetadata) {
+        this.queryMetadata = queryMetadata;
     }
 
     @Override

@@ -14,7 +14,7 @@ public abstract class AbstractQueryExecutorRelation extends AbstractScriptExecut
     private String relationType = RELATION_TYPE__IN;
 
     protected AbstractQueryExecutorRelation() {
-    };
+    }
 
     /**
      * Get the value of propertyName
@@ -47,10 +47,10 @@ public abstract class AbstractQueryExecutorRelation extends AbstractScriptExecut
     /**
      * Set the value of relationType
      *
-     * @param executionType new value of property relationType
+     * @param relationType new value of property relationType
      */
-    public void setRelationType(String executionType) {
-        this.relationType = executionType;
+    public void setRelationType(String relationType) {
+        this.relationType = relationType;
     }
 
     /**

@@ -8,6 +8,7 @@ import javax.script.ScriptException;
 import org.apache.commons.lang.StringUtils;
 
 import ua.com.calvanor.commons.scripting.ScriptHolder;
+import ua.com.calvanor.commons.sqldb.QueryTemplatesManager;
 import ua.com.calvanor.commons.sqldb.SQLDBEngineException;
 
 public abstract class AbstractScriptExecutionObject extends ScriptHolder {
@@ -22,7 +23,7 @@ public abstract class AbstractScriptExecutionObject extends ScriptHolder {
     }
 
     protected AbstractScriptExecutionObject() {
-        setScriptEngine("groovy");
+        setScriptEngine(QueryTemplatesManager.DEFAULT_SCRIPT_ENGINE_NAME);
     }
 
     /**

@@ -15,7 +15,7 @@ import ua.com.calvanor.commons.sqldb.SQLDBEngineException;
 
 public class JoinDescriptorImpl extends AbstractScriptExecutionObject implements JoinDescriptor {
 
-	private String joinType = "LEFT";
+	private String joinType = DEFAULT_JOIN_TYPE;
 	
 	private QueryMetadata joinMetadata;
 	
@@ -44,7 +44,7 @@ public class JoinDescriptorImpl extends AbstractScriptExecutionObject implements
 	}
 
 	public void setJoinType(String joinType) {
-		if ( "LEFT".equalsIgnoreCase(joinType) || "RIGHT".equalsIgnoreCase(joinType) || "INNER".equalsIgnoreCase(joinType) )
+		if ( JOIN_TYPE__LEFT.equalsIgnoreCase(joinType) || JOIN_TYPE__RIGHT.equalsIgnoreCase(joinType) || JOIN_TYPE__INNER.equalsIgnoreCase(joinType) )
 			this.joinType = joinType.toUpperCase();
 		else
 			throw new SQLDBEngineException("Unknown join type '" + joinType + "'!");

@@ -23,7 +23,7 @@ public class DynamicQueryTemplateSimpleSelectForListQueryExecutor<T> extends Sim
 
     public DynamicQueryTemplateSimpleSelectForListQueryExecutor(DataSource ds) {
 	super(ds);
-	this.scriptHolder.setScriptEngine("groovy");
+	this.scriptHolder.setScriptEngine(QueryTemplatesManager.DEFAULT_SCRIPT_ENGINE_NAME);
     }
 
     @Override
@@ -47,13 +47,13 @@ public class DynamicQueryTemplateSimpleSelectForListQueryExecutor<T> extends Sim
 		this.scriptHolder.setScript(queryTemplateScript);
 
 		queryTemplateScript = (String) this.scriptHolder.eval(new Object[] { "params", params });
-		if (!StringUtils.isNotBlank(queryTemplateScript)) {
+		if (StringUtils.isBlank(queryTemplateScript)) {
 		    throw new QueryTemplateNotFoundException();
 		}
 	    }
 
 	    if ((getQueryMetadata() != null) && !QueryTemplatesManager.PATTERN__SELECT_KEYWORD.matcher(queryTemplateScript.trim()).find()) {
-		queryTemplateScript = "SELECT @{selectQuery} FROM @{tableName} " + queryTemplateScript;
+		queryTemplateScript = TEMPLATE_ID + " " + queryTemplateScript;
 	    }
 
 	    return QueryTemplatesManager.getInstance().createQueryFromTemplate(queryTemplateScript,

@@ -22,7 +22,7 @@ public class DynamicQueryTemplateSimpleSelectForObjectQueryExecutor<T> extends S
 
     public DynamicQueryTemplateSimpleSelectForObjectQueryExecutor(DataSource ds) {
 	super(ds);
-	this.scriptHolder.setScriptEngine("groovy");
+	this.scriptHolder.setScriptEngine(QueryTemplatesManager.DEFAULT_SCRIPT_ENGINE_NAME);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class SimpleSelectForObjectQueryExecutor<T> extends AbstractSelectQueryEx
 
 		if (!isHasTableJoin()) {
 			try {
-				result = (T) template.queryForObject(getQueryString(params), new ObjectsSqlParameterSource(params, isFailOnParamNotFound()), queryRowMapper);
+				result = template.queryForObject(getQueryString(params), new ObjectsSqlParameterSource(params, isFailOnParamNotFound()), queryRowMapper);
 			} catch (EmptyResultDataAccessException ex) {
 				//nothing to do - empty value
 			}

@@ -15,6 +15,7 @@ import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.lang.StringUtils;
 
 import ua.com.calvanor.commons.sqldb.QueryMetadata;
+import ua.com.calvanor.commons.sqldb.QueryTemplatesManager;
 import ua.com.calvanor.commons.sqldb.SQLDBEngineException;
 import ua.com.calvanor.commons.sqldb.SelectForListQuery;
 import ua.com.calvanor.commons.sqldb.impl.executors.SelectHierarchyQueryExecutor;
@@ -251,7 +252,7 @@ public class HierarchyListRowMapper<T> implements ListDataObjectRowMapper<T> {
 	}
 
 	private String createColumnName(ResultSetMetaData rsmd, String columnName) throws SQLException {
-		if (!columnName.contains("$")) {
+		if (!columnName.contains(QueryTemplatesManager.COLUMN_ALIAS_SEPARATOR)) {
 			for (int i = 1; i <= rsmd.getColumnCount(); i++) {
 				String columnLabel = rsmd.getColumnLabel(i);
 				if (columnName.equalsIgnoreCase(columnLabel)) {
@@ -261,7 +262,7 @@ public class HierarchyListRowMapper<T> implements ListDataObjectRowMapper<T> {
 
 			QueryMetadata metadata = query.getQueryMetadata();
 			if (metadata != null && metadata.getTableAlias() != null && !StringUtils.isBlank(metadata.getTableAlias())) {
-				return metadata.getTableAlias() + "$" + columnName;
+				return metadata.getTableAlias() + QueryTemplatesManager.COLUMN_ALIAS_SEPARATOR + columnName;
 			}
 		}
 

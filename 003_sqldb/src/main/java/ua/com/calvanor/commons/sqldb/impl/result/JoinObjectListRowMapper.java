@@ -75,20 +75,19 @@ public class JoinObjectListRowMapper<T> extends ObjectListRowMapper<T> implement
 			}
 
 			if (previousResultObject instanceof Map && result instanceof Map) {
-				Map previousMap = (Map) previousResultObject;
-				Map resultMap = (Map) result;
+				Map<?, ?> previousMap = (Map<?, ?>) previousResultObject;
+				Map<?, ?> resultMap = (Map<?, ?>) result;
 
 				if (pkFields != null && !pkFields.isEmpty()) {
-					for (QueryMetadataField fields : pkFields) {
-						if (!CompareUtils.isEqual(previousMap.get(fields.getPropertyName()), resultMap.get(fields.getPropertyName()))) {
+					for (QueryMetadataField field : pkFields) {
+						if (!CompareUtils.isEqual(previousMap.get(field.getPropertyName()), resultMap.get(field.getPropertyName()))) {
 							return true;
 						}
 					}
 
 					return false;
 				} else if (previousMap.size() == resultMap.size()){
-					for (Object entry0 : previousMap.entrySet()) {
-						Map.Entry entry = (Map.Entry) entry0;
+					for (Map.Entry<?, ?> entry : previousMap.entrySet()) {
 						if (entry.getValue() != null) {
 							if (entry.getValue() instanceof Collection ||
 									entry.getValue() instanceof Map) {
@@ -112,11 +111,11 @@ public class JoinObjectListRowMapper<T> extends ObjectListRowMapper<T> implement
 			} else {
 
 				if (pkFields != null && !pkFields.isEmpty()) {
-					for (QueryMetadataField fields : pkFields) {
+					for (QueryMetadataField field : pkFields) {
 						try {
 							if (!CompareUtils.isEqual(
-									BeanUtils.getProperty(previousResultObject, fields.getPropertyName()),
-									BeanUtils.getProperty(result, fields.getPropertyName()))) {
+									BeanUtils.getProperty(previousResultObject, field.getPropertyName()),
+									BeanUtils.getProperty(result, field.getPropertyName()))) {
 
 								return true;
 							}

@@ -13,6 +13,7 @@ import org.apache.commons.lang.StringUtils;
 import ua.com.calvanor.commons.sqldb.PropertyHolder;
 import ua.com.calvanor.commons.sqldb.QueryMetadata;
 import ua.com.calvanor.commons.sqldb.QueryMetadataField;
+import ua.com.calvanor.commons.sqldb.QueryTemplatesManager;
 import ua.com.calvanor.commons.sqldb.ResultObjectFactory;
 import ua.com.calvanor.commons.sqldb.SelectQuery;
 import ua.com.calvanor.commons.sqldb.errors.QueryMetadataNotDefinedException;
@@ -222,7 +223,7 @@ public class ObjectRowMapper<T> extends AbstractDataObjectRowMapper<T> {
 			String propertyName = resultObjectMetadata.findPropertyNameByColumnName(columnName);
 
 			if (propertyName != null) {
-				columnToProperty[col] = findWritiblePropertyDescriptor(props, propertyName);
+				columnToProperty[col] = findWritablePropertyDescriptor(props, propertyName);
 				if (columnToProperty[col] == PROPERTY_NOT_FOUND && resultObject instanceof PropertyHolder) {
 					columnToProperty[col] = ADDITIONAL_PROPERTY_COLUMN;
 				}
@@ -240,7 +241,7 @@ public class ObjectRowMapper<T> extends AbstractDataObjectRowMapper<T> {
 		return columnToProperty;
 	}
 
-	private int findWritiblePropertyDescriptor(PropertyDescriptor[] props, String propertyName) {
+	private int findWritablePropertyDescriptor(PropertyDescriptor[] props, String propertyName) {
 		for (int i = 0; i < props.length; i++) {
 			if (propertyName.equals(props[i].getName()) && props[i].getWriteMethod() != null) {
 				return i;
@@ -272,12 +273,12 @@ public class ObjectRowMapper<T> extends AbstractDataObjectRowMapper<T> {
 		}
 
 		String tableAlias = StringUtils.isNotBlank(alias) ? alias.trim() : resultObjectMetadata.getTableAlias();
-		if ((columnName.contains("$") && columnName.startsWith(tableAlias + "$"))
+		if ((columnName.contains(QueryTemplatesManager.COLUMN_ALIAS_SEPARATOR) && columnName.startsWith(tableAlias + QueryTemplatesManager.COLUMN_ALIAS_SEPARATOR))
 				||
 				// sub-select properties are NOT prefixed, so do additional check for main object
-				(masterObject && !columnName.contains("$"))
+				(masterObject && !columnName.contains(QueryTemplatesManager.COLUMN_ALIAS_SEPARATOR))
 				) {
-			columnName = StringUtils.removeStartIgnoreCase(columnName, tableAlias + "$");
+			columnName = StringUtils.removeStartIgnoreCase(columnName, tableAlias + QueryTemplatesManager.COLUMN_ALIAS_SEPARATOR);
 			if (excludeColumns == null ||
 					!CollectionUtils.containsIgnoreCase(excludeColumns, columnName)) {
 				return columnName;

@@ -12,13 +12,13 @@ public class ExecuteRunnableParser extends AbstractTagParser {
 	
 	public static final String TAG_NAME = "executeRunnable";
 	
-	public static final String ATTRINUTE__RUNNABLE = "runnable";
+	public static final String ATTRIBUTE__RUNNABLE = "runnable";
 
 	@Override
 	protected AbstractBeanDefinition parseInternal(Element element, ParserContext parserContext) {
 		BeanDefinitionBuilder definition = BeanDefinitionBuilder.genericBeanDefinition(RunnableExecuteQueryExecutor.class);
 		
-		BeanDefinitionParserUtils.addPropertyRefFromAttributeIfExists(element, ATTRINUTE__RUNNABLE, definition);
+		BeanDefinitionParserUtils.addPropertyRefFromAttributeIfExists(element, ATTRIBUTE__RUNNABLE, definition);
 		
 		return definition.getBeanDefinition();
 	}

@@ -6,10 +6,10 @@ public class ExecuteScriptParser extends AbstractScriptBasedQueryParser {
 
 	public static final String TAG_NAME = "executeScript";
 	
-	private static final Class<?> DEFAUL_CLASS = ScriptBasedExecuteQueryExecutor.class;
+	private static final Class<?> QUERY__DEFAULT_CLASS = ScriptBasedExecuteQueryExecutor.class;
 	
 	public ExecuteScriptParser() {
-		super(DEFAUL_CLASS);
+		super(QUERY__DEFAULT_CLASS);
 	}
 
 }

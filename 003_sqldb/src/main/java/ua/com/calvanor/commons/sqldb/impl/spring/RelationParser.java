@@ -67,14 +67,14 @@ public class RelationParser extends AbstractTagParser{
 	}
 	
 	private void parseQueryExecutor(Element element, ParserContext parserContext, BeanDefinitionBuilder definition) {
-		Object query = parseQueryElement(element, parserContext, definition, "query", null);
-		query = parseQueryElement(element, parserContext, definition, "execute", query);
-		query = parseQueryElement(element, parserContext, definition, "executeInsert", query);
-		query = parseQueryElement(element, parserContext, definition, "executeUpdateByID", query);
-		query = parseQueryElement(element, parserContext, definition, "executeDeleteByID", query);
-		query = parseQueryElement(element, parserContext, definition, "executeDelete", query);
-		query = parseQueryElement(element, parserContext, definition, "selectSimpleObject", query);
-		query = parseQueryElement(element, parserContext, definition, "selectSimpleObjectDynamicQuery", query);
+		Object query = parseQueryElement(element, parserContext, definition, QueryParser.TAG_NAME, null);
+		query = parseQueryElement(element, parserContext, definition, ExecuteParser.TAG_NAME, query);
+		query = parseQueryElement(element, parserContext, definition, ExecuteInsertParser.TAG_NAME, query);
+		query = parseQueryElement(element, parserContext, definition, ExecuteUpdateByIDParser.TAG_NAME, query);
+		query = parseQueryElement(element, parserContext, definition, ExecuteDeleteByIDParser.TAG_NAME, query);
+		query = parseQueryElement(element, parserContext, definition, ExecuteDeleteParser.TAG_NAME, query);
+		query = parseQueryElement(element, parserContext, definition, SelectSimpleObjectParser.TAG_NAME, query);
+		query = parseQueryElement(element, parserContext, definition, SelectSimpleObjectDynamicQueryParser.TAG_NAME, query);
 		query = parseQueryElement(element, parserContext, definition, SelectObjectParser.TAG_NAME, query);
 		query = parseQueryElement(element, parserContext, definition, SelectObjectDynamicQueryParser.TAG_NAME, query);
 		query = parseQueryElement(element, parserContext, definition, SelectSimpleListParser.TAG_NAME, query);
@@ -82,26 +82,26 @@ public class RelationParser extends AbstractTagParser{
 		query = parseQueryElement(element, parserContext, definition, SelectListParser.TAG_NAME, query);
 		query = parseQueryElement(element, parserContext, definition, SelectListDynamicQueryParser.TAG_NAME, query);
 		query = parseQueryElement(element, parserContext, definition, SelectHierarchyParser.TAG_NAME, query);
-		query = parseQueryElement(element, parserContext, definition, "nullQuery", query);
-		query = parseQueryElement(element, parserContext, definition, "selectUUID", query);
+		query = parseQueryElement(element, parserContext, definition, NullQueryParser.TAG_NAME, query);
+		query = parseQueryElement(element, parserContext, definition, SelectUUIDParser.TAG_NAME, query);
 		query = parseQueryElement(element, parserContext, definition, SelectCurrentTimestampParser.TAG_NAME, query);
 		query = parseQueryElement(element, parserContext, definition, SelectObjectScriptParser.TAG_NAME, query);
-		query = parseQueryElement(element, parserContext, definition, "executeRunnable", query);
-		query = parseQueryElement(element, parserContext, definition, "executeScript", query);
+		query = parseQueryElement(element, parserContext, definition, ExecuteRunnableParser.TAG_NAME, query);
+		query = parseQueryElement(element, parserContext, definition, ExecuteScriptParser.TAG_NAME, query);
 		query = parseQueryElement(element, parserContext, definition, "bean", query);
 		query = parseQueryElement(element, parserContext, definition, "ref", query);
 	}
 	
 	private Object parseQueryElement(
-			Element rootElement, ParserContext parserContext, BeanDefinitionBuilder definition, final String quryTagName, Object existingQuery) {
-		List<Element> tags = DomUtils.getChildElementsByTagName(rootElement, quryTagName);
+			Element rootElement, ParserContext parserContext, BeanDefinitionBuilder definition, final String queryTagName, Object existingQuery) {
+		List<Element> tags = DomUtils.getChildElementsByTagName(rootElement, queryTagName);
 		if(tags != null && ! tags.isEmpty()) {
 			if(existingQuery != null || tags.size() > 1) {
 				throw new BeanDefinitionStoreException("You can use only one query executor tag inside "+RelationParser.TAG_NAME+" element, but found more that one query descriptor.");
 			}
-			if("bean".equals(quryTagName)) { //it is a bean
+			if("bean".equals(queryTagName)) { //it is a bean
 				existingQuery = parserContext.getDelegate().parseBeanDefinitionElement(tags.get(0), definition.getBeanDefinition()).getBeanDefinition();
-			} else if ("ref".equals(quryTagName)) {
+			} else if ("ref".equals(queryTagName)) {
 				BeanReference ref = (BeanReference) parserContext.getDelegate().parseIdRefElement(tags.get(0));
 				existingQuery = new RuntimeBeanReference(ref.getBeanName());
 			} else { //all other are not beans, so they should have their own parsers

@@ -5,10 +5,10 @@ import ua.com.calvanor.commons.sqldb.impl.executors.ScriptBasedSelectForObjectQu
 public class SelectObjectScriptParser extends AbstractScriptBasedQueryParser {
 	public static final String TAG_NAME = "selectObjectScript";
 	
-	private static final Class<?> DEFAUL_CLASS = ScriptBasedSelectForObjectQueryExecutor.class;
+	private static final Class<?> QUERY__DEFAULT_CLASS = ScriptBasedSelectForObjectQueryExecutor.class;
 
 	public SelectObjectScriptParser() {
-		super(DEFAUL_CLASS);
+		super(QUERY__DEFAULT_CLASS);
 	}
 
 }

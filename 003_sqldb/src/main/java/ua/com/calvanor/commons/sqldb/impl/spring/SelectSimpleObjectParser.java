@@ -42,7 +42,7 @@ public class SelectSimpleObjectParser extends AbstractQueryParser {
             joins = new ManagedList<BeanDefinition>(joinElements.size());
             joins.setMergeEnabled(mergeParentJoins);
             for (Element joinElement : joinElements) {
-                joins.add((BeanDefinition) parserContext.getDelegate().parseCustomElement(joinElement, definition.getBeanDefinition()));
+                joins.add(parserContext.getDelegate().parseCustomElement(joinElement, definition.getBeanDefinition()));
             }
         }
         joinElements = DomUtils.getChildElementsByTagName(rootElement, "joinTable");
@@ -55,7 +55,7 @@ public class SelectSimpleObjectParser extends AbstractQueryParser {
                 joins.setMergeEnabled(mergeParentJoins);
             }
             for (Element joinElement : joinElements) {
-                joins.add((BeanDefinition) parserContext.getDelegate().parseCustomElement(joinElement, definition.getBeanDefinition()));
+                joins.add(parserContext.getDelegate().parseCustomElement(joinElement, definition.getBeanDefinition()));
             }
         }
         if (joins != null) {

@@ -21,7 +21,7 @@ public abstract class AbstractTransformer extends AbstractQueryExecutorRelation 
 
     @Override
     public final String getRelationType() {
-        return "IN";
+        return RELATION_TYPE__IN;
     }
 
     @Override
