@@ -841,7 +841,7 @@ public final class ByteUtils {
         long vqlValue = value;
 
         //Get the highest bit that is set
-        int numRelevantBits = 64 - Long.numberOfLeadingZeros(vqlValue);
+        int numRelevantBits = BIT_SIZE__OF_LONG - Long.numberOfLeadingZeros(vqlValue);
         //amount of bytes required to store this stuff, 7 bits per byte
         int numBytes = (numRelevantBits + 6) / 7;
 
@@ -1127,18 +1127,17 @@ public final class ByteUtils {
          */
         public int firstNonZero() {
             //in case of emptyness or no bit set, return -1
-            int index = -1;
             if ((rawMask != null) && (rawMask.length > 0)) {
                 for (int i = (bigEndian) ? rawMask.length - 1 : 0; (bigEndian) ? i >= 0 : i < rawMask.length; 
                         i = i + ((bigEndian) ? -1 : 1)) {
-                    for (int j = 0; j < 8; j++) {
+                    for (int j = 0; j < ByteUtils.BIT_SIZE__8BIT; j++) {
                         if ((rawMask[i] & (1 << j)) != 0) {
-                            return ((bigEndian) ? rawMask.length - 1 - i : i) * 8 + j;
+                            return ((bigEndian) ? rawMask.length - 1 - i : i) * ByteUtils.BIT_SIZE__8BIT + j;
                         }
                     }
                 }
             }
-            return index;
+            return -1;
         }
 
         public byte[] getRawMask() {
@@ -1154,7 +1153,7 @@ public final class ByteUtils {
 
         @Override
         public String toString() {
-            return ((mask != null) && (rawMask.length <= 8)) 
+            return ((mask != null) && (rawMask.length <= ByteUtils.BYTE_SIZE__OF_LONG)) 
                     ? Long.toString(mask, 2)
                     : "TOO BIG";
         }
@@ -1170,7 +1169,7 @@ public final class ByteUtils {
      * @return amount of byte for sufficient storing.
      */
     public static int computeByteSize(int bitCount) {
-        return (bitCount % 8 == 0) ? (bitCount / 8) : (bitCount / 8 + 1);
+        return (bitCount % BIT_SIZE__OF_BYTE == 0) ? (bitCount / BIT_SIZE__OF_BYTE) : (bitCount / BIT_SIZE__OF_BYTE + 1);
     }
 
     /**
@@ -1180,7 +1179,7 @@ public final class ByteUtils {
      * @return aligned in bits.
      */
     public static int alignToByteSize(int bitCount) {
-        return computeByteSize(bitCount) * 8;
+        return computeByteSize(bitCount) * BIT_SIZE__OF_BYTE;
     }
 
     /**

@@ -31,9 +31,9 @@ public final class JAXBUtils {
 				String className = classes[i];
 				if (className != null) {
 					className = className.trim();
-					Class<?> cc = classLoader.loadClass(className);
-					if (cc != null) {
-						list.add(cc);
+					Class<?> loadedClass = classLoader.loadClass(className);
+					if (loadedClass != null) {
+						list.add(loadedClass);
 					}
 				}
 			}

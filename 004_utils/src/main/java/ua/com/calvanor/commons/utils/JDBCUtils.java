@@ -36,15 +36,15 @@ public final class JDBCUtils {
 	 * 
 	 * @param rs
 	 * @param columnName
-	 * @param ignoreCalse - считать или игнорировать регистр.
+	 * @param ignoreCase - считать или игнорировать регистр.
 	 * @return int - если не найдено, то возвращает -1
 	 * @throws SQLException
 	 */
-	public static int getColumnIndexByColumnName(ResultSet rs, String columnName, boolean ignoreCalse) throws SQLException {
+	public static int getColumnIndexByColumnName(ResultSet rs, String columnName, boolean ignoreCase) throws SQLException {
 		ResultSetMetaData rsmd = rs.getMetaData();
 		for (int i = 1; i <= rsmd.getColumnCount(); i++) {
-			if ((ignoreCalse && rsmd.getColumnName(i).equalsIgnoreCase(columnName)) ||
-					(!ignoreCalse && rsmd.getColumnName(i).equals(columnName))) {
+			if ((ignoreCase && rsmd.getColumnName(i).equalsIgnoreCase(columnName)) ||
+					(!ignoreCase && rsmd.getColumnName(i).equals(columnName))) {
 				return i;
 			}
 		}
@@ -70,15 +70,15 @@ public final class JDBCUtils {
 	 * 
 	 * @param rs
 	 * @param columnName
-	 * @param ignoreCalse - считать или игнорировать регистр.
+	 * @param ignoreCase - считать или игнорировать регистр.
 	 * @return int - если не найдено, то возвращает -1
 	 * @throws SQLException
 	 */
-	public static int getColumnIndexByColumnAlias(ResultSet rs, String columnName, boolean ignoreCalse) throws SQLException {
+	public static int getColumnIndexByColumnAlias(ResultSet rs, String columnName, boolean ignoreCase) throws SQLException {
 		ResultSetMetaData rsmd = rs.getMetaData();
 		for (int i = 1; i <= rsmd.getColumnCount(); i++) {
-			if ((ignoreCalse && rsmd.getColumnLabel(i).equalsIgnoreCase(columnName)) ||
-					(!ignoreCalse && rsmd.getColumnLabel(i).equals(columnName))) {
+			if ((ignoreCase && rsmd.getColumnLabel(i).equalsIgnoreCase(columnName)) ||
+					(!ignoreCase && rsmd.getColumnLabel(i).equals(columnName))) {
 				return i;
 			}
 		}

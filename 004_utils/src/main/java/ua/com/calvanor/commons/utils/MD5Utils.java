@@ -77,7 +77,7 @@ public final class MD5Utils {
 		try {
 			MessageDigest md = createMessageDigest();
 
-			byte[] buffer = new byte[4096];
+			byte[] buffer = new byte[IOUtils.DEFAULT_BUFFER_SIZE];
 			int bytesRead = -1;
 			while ((bytesRead = is.read(buffer)) != -1) {
 				if (bytesRead > 0) {

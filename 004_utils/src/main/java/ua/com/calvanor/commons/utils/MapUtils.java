@@ -24,10 +24,9 @@ public final class MapUtils {
 		return Collections.unmodifiableSet(keys);
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static Map<String, Object> makeMapOfSubmaps(Map<String, ? extends Object> source) {
 		try {
-			return (Map<String, Object>)makeMapOfSubmaps(source, null, HashMap.class);
+			return makeMapOfSubmaps(source, null, HashMap.class);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return new HashMap<String, Object>();

@@ -200,8 +200,8 @@ public final class StringUtils {
 	public static String doTransliteration(String source){
 		StringBuilder res = new StringBuilder();
 		for (char c : source.toCharArray()){
-			String ts1 = getTranslitTable().get(String.valueOf(c));
-			if (ts1 != null) res.append(ts1);
+			String transliterated = getTranslitTable().get(String.valueOf(c));
+			if (transliterated != null) res.append(transliterated);
 			else res.append(c);
 		}
 		return res.toString();

@@ -33,9 +33,9 @@ public final class XmlUtils {
 	public static final String DEFAULT_ENCODING = "UTF-8";
 
 	/**
-	 * Ekranning XML atributlari va matnida ishlatiladi
-	 * @param value atribut qiymati
-	 * @param isAttribute parametr atribut spetsifik belgilar sofatida kerak qachondir attribut, chunki u ishlatiladi yakka qo'shtirnoq yoki qo'qsha qo'shtirnoq
+	 * Экранирует спецсимволы XML в значении атрибута или в тексте
+	 * @param value значение атрибута или текст
+	 * @param isAttribute признак атрибута: кавычки экранируются только в атрибуте, т.к. его значение берется в одинарные или двойные кавычки
 	 * @return
 	 */
 	public static String escapeString(String value, boolean isAttribute){
@@ -154,7 +154,7 @@ public final class XmlUtils {
 	// Внутренние классы.
 	// ===========================================================================
 	/**
-	 * Внутренний класс, инсуюший XML и форматирующий его
+	 * Внутренний класс, разбирающий XML и форматирующий его
 	 */
 	private static final class XmlFormatter extends DefaultHandler2 {
 		/**
