@@ -47,10 +47,10 @@ public abstract class AbstractAccessChecker
             redirectURI = "/" + redirectURI;
         }
 
-        analizeFilters(params[0]);
+        analyzeFilters(params[0]);
     }
 
-    private void analizeFilters(final String filters) {
+    private void analyzeFilters(final String filters) {
         if (filters == null || "".equals(filters.trim())) {
             return;
         }

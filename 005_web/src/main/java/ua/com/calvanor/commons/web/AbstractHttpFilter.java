@@ -91,15 +91,15 @@ public abstract class AbstractHttpFilter
                 encoding = encoding.trim().toUpperCase();
             }
 
-            String exlude = filterConfig.getInitParameter("excludePath");
-            if (StringUtils.isNotBlank(exlude)) {
-                excludePath = new HashSet<String>(Arrays.asList(exlude
+            String exclude = filterConfig.getInitParameter("excludePath");
+            if (StringUtils.isNotBlank(exclude)) {
+                excludePath = new HashSet<String>(Arrays.asList(exclude
                         .split(EXCLUDE_SEPARATOR)));
             }
 
-            exlude = filterConfig.getInitParameter("excludePage");
-            if (StringUtils.isNotBlank(exlude)) {
-                excludePage = new HashSet<String>(Arrays.asList(exlude
+            exclude = filterConfig.getInitParameter("excludePage");
+            if (StringUtils.isNotBlank(exclude)) {
+                excludePage = new HashSet<String>(Arrays.asList(exclude
                         .split(EXCLUDE_SEPARATOR)));
             }
         }

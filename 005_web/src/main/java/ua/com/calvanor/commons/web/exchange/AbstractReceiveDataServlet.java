@@ -195,18 +195,18 @@ public abstract class AbstractReceiveDataServlet extends HttpServlet {
 				
 				// Распаковка файла
 				File entryFile = new File(fileName);
-				FileOutputStream unzipedFile = new FileOutputStream(entryFile);
+				FileOutputStream unzippedFile = new FileOutputStream(entryFile);
 
 				int count;
 				byte[] data = new byte[1024];
 				
 				try {
 					while ((count = zip.read(data, 0, 1024)) != -1) {
-						unzipedFile.write(data, 0, count);
-						unzipedFile.flush();
+						unzippedFile.write(data, 0, count);
+						unzippedFile.flush();
 					}
 				} finally {
-					unzipedFile.close();
+					unzippedFile.close();
 				}
 			}
 		}

@@ -17,7 +17,7 @@ public abstract class AbstractReceiveSingleDataServlet extends AbstractReceiveDa
 	
 	@Override
 	protected void receiveAndUpdateData(HttpServletRequest req, HttpServletResponse resp) throws DataExchangeException, IOException, JAXBException { 
-		if (acuireLock()) {
+		if (acquireLock()) {
 			try {
 				super.receiveAndUpdateData(req, resp);
 			} finally {
@@ -28,7 +28,7 @@ public abstract class AbstractReceiveSingleDataServlet extends AbstractReceiveDa
 		}
 	}
 
-	private synchronized static boolean acuireLock() {
+	private synchronized static boolean acquireLock() {
 		if (busy) {
 			return false;
 		}
