@@ -84,9 +84,8 @@ public abstract class AbstractApplicationHttpServlet extends HttpServlet {
      *            bean class
      * @return bean object from application context
      */
-    @SuppressWarnings("unchecked")
     protected final <T> T getBean(Class<T> clazz) {
-        return (T) getApplicationContext().getBean(clazz);
+        return getApplicationContext().getBean(clazz);
     }
 
     /**

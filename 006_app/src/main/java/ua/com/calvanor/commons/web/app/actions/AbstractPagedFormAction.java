@@ -18,7 +18,7 @@ public abstract class AbstractPagedFormAction<T> extends AbstractWebApplicationA
      * Can be used as return from {@link #getPageNumbers()} when there is only
      * one page to view.
      */
-    private static final List<Integer> SINGE_PAGE = Collections.unmodifiableList(Collections.singletonList(1));
+    private static final List<Integer> SINGLE_PAGE = Collections.unmodifiableList(Collections.singletonList(1));
 
     /**
      * Default number of first page
@@ -38,7 +38,7 @@ public abstract class AbstractPagedFormAction<T> extends AbstractWebApplicationA
     /**
      * List of numbers of all created pages
      */
-    private List<Integer> pageNumbers = AbstractPagedFormAction.SINGE_PAGE;
+    private List<Integer> pageNumbers = AbstractPagedFormAction.SINGLE_PAGE;
 
     /**
      * List of items on current page
@@ -173,7 +173,7 @@ public abstract class AbstractPagedFormAction<T> extends AbstractWebApplicationA
 
             this.pageNumbers = Arrays.asList(pages);
         } else {
-            this.pageNumbers = SINGE_PAGE;
+            this.pageNumbers = SINGLE_PAGE;
         }
     }
 

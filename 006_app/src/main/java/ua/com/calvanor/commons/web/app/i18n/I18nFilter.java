@@ -54,13 +54,13 @@ public class I18nFilter
 
                     if (dispatcher != null) {
                         response.setCharacterEncoding(getEncoding());
-                        response.setContentType("text/html;charset=UTF-8");
+                        response.setContentType(DEFAULT__CONTENT_TYPE);
                         response.setLocale(currentLocale);
 
                         dispatcher.include(request, response);
 
                         response.setCharacterEncoding(getEncoding());
-                        response.setContentType("text/html;charset=UTF-8");
+                        response.setContentType(DEFAULT__CONTENT_TYPE);
                         response.setLocale(currentLocale);
 
                         return false;

@@ -89,7 +89,7 @@ public class MailManager {
         useTLS = AbstractApplicationManager.getConfig().getBoolean(CONFIG__USE_TLS, false);
         smtpPort = AbstractApplicationManager.getConfig().getString(CONFIG__SMTP_PORT);
         siteUrl = AbstractApplicationManager.getSiteURL();
-        supportEmail = AbstractApplicationManager.getConfig().getString("site.supportEmail");
+        supportEmail = AbstractApplicationManager.getConfig().getString(AbstractApplicationManager.CONFIG__SITE_SUPPORT_EMAIL);
     }
     
     public void sendMail(String templateName, 
@@ -170,8 +170,8 @@ public class MailManager {
         email.setSubject(subject);
         String content = template.getPageContent();
         
-        content =  evaluateMailParams(content, currentSiteUrl, to, params);
-	content = HtmlUtils.replaceImageSrcToCurrent(content, currentSiteUrl);
+        content = evaluateMailParams(content, currentSiteUrl, to, params);
+        content = HtmlUtils.replaceImageSrcToCurrent(content, currentSiteUrl);
         if ("html".equalsIgnoreCase(template.getType())) {
             email.setHtmlMsg(content);
         } else {
