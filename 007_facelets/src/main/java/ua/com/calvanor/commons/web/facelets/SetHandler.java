@@ -3,7 +3,6 @@ package ua.com.calvanor.commons.web.facelets;
 import java.io.IOException;
 
 import javax.el.ELException;
-import javax.el.ValueExpression;
 import javax.faces.FacesException;
 import javax.faces.component.UIComponent;
 import javax.faces.view.facelets.FaceletContext;
@@ -24,9 +23,7 @@ public final class SetHandler extends TagHandler {
   }
 
   public void apply(FaceletContext ctx, UIComponent parent) throws IOException, FacesException, FaceletException, ELException {
-    ValueExpression valueExpression = this.value.getValueExpression(ctx, Object.class);
-    Object valueObject = valueExpression.getValue(ctx);
-    String varName = var.getValue(ctx);
-    ctx.setAttribute(varName, valueObject);
+    Object valueObject = this.value.getValueExpression(ctx, Object.class).getValue(ctx);
+    ctx.setAttribute(var.getValue(ctx), valueObject);
   }
 }
