@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public abstract class FacesContextFinder {
 
-    private static final String DEFAULT_ROOR_VIEW_PAGE = "index.faces";
+    private static final String DEFAULT_ROOT_VIEW_PAGE = "index.faces";
 
     // Gives access to the protected FacesContext.setCurrentInstance
     private static abstract class ProtectedFacesContext extends FacesContext {
@@ -27,7 +27,7 @@ public abstract class FacesContextFinder {
     }
 
     public static FacesContext getFacesContext(HttpServletRequest req, HttpServletResponse res) {
-        return getFacesContext(req, res, DEFAULT_ROOR_VIEW_PAGE);
+        return getFacesContext(req, res, DEFAULT_ROOT_VIEW_PAGE);
     }
 
     public static FacesContext getFacesContext(HttpServletRequest req, HttpServletResponse res, String rootViewPage) {
