@@ -536,10 +536,7 @@ public final class IOUtils {
 			findFilesInSubDir(f, files, fileFilter, dirFilter);
 		}
 		
-		File[] list = dir.listFiles(fileFilter);
-		if (list != null) {
-			files.addAll(Arrays.asList(list));
-		}
+		files.addAll(Arrays.asList(listFiles(dir, fileFilter)));
     }
 
     /**
